@@ -1,0 +1,73 @@
+import java.awt.Color;
+
+/**
+ * Same fixed-slot, two-list layout as PointPool, with its own capacity of 200.
+ */
+public final class ObjectStore {
+  final static int POINT_MAX = 200;
+  public int[] ids;
+  public int[] sources;
+  public int[] targets;
+  public int[] next;
+  public String[] texts;
+  public boolean[] visible;
+  public double[] xs;
+  public double[] ys;
+  public double[] radii;
+  public double[] angles;
+  public double[] weights;
+  public boolean[] filled;
+  public boolean[] dashed;
+  public int[] layers;
+  public Color[] colors;
+  public int head;
+  public int free;
+
+  public ObjectStore() {
+    this.ids = new int[POINT_MAX];
+    this.sources = new int[POINT_MAX];
+    this.targets = new int[POINT_MAX];
+    this.next = new int[POINT_MAX];
+    this.texts = new String[POINT_MAX];
+    this.visible = new boolean[POINT_MAX];
+    this.xs = new double[POINT_MAX];
+    this.ys = new double[POINT_MAX];
+    this.radii = new double[POINT_MAX];
+    this.angles = new double[POINT_MAX];
+    this.weights = new double[POINT_MAX];
+    this.filled = new boolean[POINT_MAX];
+    this.dashed = new boolean[POINT_MAX];
+    this.layers = new int[POINT_MAX];
+    this.colors = new Color[POINT_MAX];
+    this.reset();
+  }
+
+  /**
+   * Puts every slot on the free list in order 0 to 199 and empties the used list.
+   */
+  public final void reset() {
+    int counter;
+
+    for (counter = POINT_MAX; --counter >= 0; ) {
+      this.next[counter] = counter + 1;
+    }
+    this.head = -1;
+    this.free = 0;
+    this.next[POINT_MAX - 1] = -1;
+  }
+
+  // Concatenates the texts of visible entries, the last in the list coming first.
+  public final String getText() {
+    int counter;
+    String message = "";
+
+    // Prepending reverses the list order. An empty list, or one with no visible entry, returns an
+    // empty string.
+    for (counter = this.head; counter != -1; counter = this.next[counter]) {
+      if (this.visible[counter]) {
+        message = texts[counter] + message;
+      }
+    }
+    return message;
+  }
+}

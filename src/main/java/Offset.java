@@ -1,0 +1,6 @@
+/**
+ * Plain displacement, dx and dy.
+ */
+final class Offset {
+  public double dx, dy;
+}

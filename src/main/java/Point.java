@@ -1,0 +1,6 @@
+/**
+ * Plain pair of x and y coordinates.
+ */
+final class Point {
+  public double x, y;
+}
