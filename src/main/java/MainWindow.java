@@ -208,7 +208,7 @@ final class MainWindow extends JFrame
     private void relayout() {
         // Configure size
         this.app.smallFont = new Font("SansSerif",Font.PLAIN,this.app.fontSize);
-        this.app.bold = new Font("SansSerif",Font.BOLD,this.app.fontSize);
+        this.app.font = new Font("SansSerif",Font.BOLD,this.app.fontSize);
         Graphics2D g2 = (Graphics2D)this.contentPane.getGraphics();
         FontRenderContext context = g2.getFontRenderContext();
         // charWidth and lineHeight come from the bounds of a single "X" in smallFont. All panel
@@ -216,13 +216,13 @@ final class MainWindow extends JFrame
         Rectangle2D rect = this.app.smallFont.getStringBounds("X",context);
         this.app.charWidth  = (int)rect.getWidth();
         this.app.lineHeight = (int)rect.getHeight();
-        this.menuBar.setFont(this.app.bold);
+        this.menuBar.setFont(this.app.font);
         // These bounds must match the array sizes, and buildMenus must have filled every slot from
         // 0 to the bound, or setFont hits a null entry.
-        for ( int i=0; i<=9; ++i )   this.menus[i].setFont(this.app.bold);
-        for ( int i=0; i<=39; ++i )  this.menuItems[i].setFont(this.app.bold);
-        for ( int i=0; i<=1; ++i )   this.checkItems[i].setFont(this.app.bold);
-        for ( int i=0; i<=15; ++i )  this.radioItems[i].setFont(this.app.bold);
+        for ( int i=0; i<=9; ++i )   this.menus[i].setFont(this.app.font);
+        for ( int i=0; i<=39; ++i )  this.menuItems[i].setFont(this.app.font);
+        for ( int i=0; i<=1; ++i )   this.checkItems[i].setFont(this.app.font);
+        for ( int i=0; i<=15; ++i )  this.radioItems[i].setFont(this.app.font);
         Insets insets = this.getInsets();
         int menuHeight = this.menuBar.getHeight();
         int w = (this.getWidth() - insets.left - insets.right);
@@ -234,12 +234,12 @@ final class MainWindow extends JFrame
         ch = 9 * this.app.lineHeight;
         x = 5;   y = 5;
         this.infoPanel.setLocation(x,y);
-        this.infoPanel.resize(cw,ch);
+        this.infoPanel.setPanelSize(cw,ch);
         // Configure ScriptPanel size and location
         y += (ch + 5);
         ch = h - y - 5;
         this.scriptPanel.setLocation(x,y);
-        this.scriptPanel.resize(cw,ch);
+        this.scriptPanel.setPanelSize(cw,ch);
         // Configure DrawingArea/Scrollbar geometry
         x = 5 + cw + 5;     y = 2;
         int dx=0, dy=0;
