@@ -20,8 +20,12 @@ final class DrawingArea extends JPanel implements MouseListener {
     //----------------
     // Data Members
     //----------------
-    // An object's kind (ObjectStore.ids) is the counter of the tool that makes it
-    static final int POINT = 4, SEGMENT = 6, RAY = 8, LINE = 9, CIRCLE = 12;
+    // An object's kind (ObjectStore.ids) is the counter of the tool that makes it. A constructed
+    // point has the same kind in PointPool.types (0 for a free point), its parents' slots in
+    // marks, ranks and counts, and its length, angle or place on an object in angles.
+    static final int POINT = 4, ON_OBJECT = 5, SEGMENT = 6, LENGTH = 7, RAY = 8, LINE = 9,
+        ANGLE = 10, PERPENDICULAR = 11, CIRCLE = 12, MIDPOINT = 13, INTERSECTION = 14,
+        BISECTOR = 21, REFLECTION = 22;
     private NonEuclid app;
     private MainWindow window;
     private PointPool points;
@@ -36,9 +40,12 @@ final class DrawingArea extends JPanel implements MouseListener {
     private Size size = new Size();
     private Offset offset = new Offset();
     private double scale;
-    // The first point of a two-click tool, and whether that click made it
-    private int firstPoint = -1;
-    private boolean firstMade = false;
+    // The points that the current tool has picked, whether each click made its point, and the
+    // object picked first (the mirror of Reflect, the first object of an intersection)
+    private int[] picks = new int[3];
+    private boolean[] made = new boolean[3];
+    private int pickCount = 0;
+    private int pickedObject = -1;
     //----------------
     // Constructor
     //----------------
@@ -61,10 +68,12 @@ final class DrawingArea extends JPanel implements MouseListener {
             this.scale = Math.min(this.size.width,this.size.height)/2 - 5;
         else
             this.scale = (this.size.height - 10)/5;
+        this.buildPieces();
     }
     public final void repaintCanvas() {
         if ( this.relayoutPending )
             this.updateLayout();
+        this.buildPieces();
         this.repaint();
         this.refreshPending = false;
         this.relayoutPending = false;
@@ -87,16 +96,16 @@ final class DrawingArea extends JPanel implements MouseListener {
         this.refreshPending = true;
     }
     public final void cancelAction() {
-        if ( this.firstPoint != -1 ) {
-            this.points.selected[this.firstPoint] = false;
-            if ( this.firstMade )
-                this.points.release(this.firstPoint);
-            this.firstPoint = -1;
-            this.refreshPending = true;
-        }
+        for ( int i=this.pickCount; --i>=0; )
+            if ( this.made[i] )
+                this.points.release(this.picks[i]);
+        this.clearPicks();
+        this.pickedObject = -1;
+        this.refreshPending = true;
     }
     public final void reset() {
-        this.firstPoint = -1;
+        this.pickCount = 0;
+        this.pickedObject = -1;
         this.refreshPending = true;
     }
     public final void undo() {
@@ -105,19 +114,36 @@ final class DrawingArea extends JPanel implements MouseListener {
     }
     // Rebuilds object id from its record: its Euclidean circle, its script line and its visibility
     public final void drawObject(int id) {
-        int kind = this.objects.ids[id];
-        Circle circle = this.circleOf(id);
-        this.objects.xs[id] = circle.centerX;
-        this.objects.ys[id] = circle.centerY;
-        this.objects.radii[id] = circle.radius;
-        String text = this.points.labels[this.objects.sources[id]];
-        if ( kind != POINT )
-            text += this.points.labels[this.objects.targets[id]];
-        if ( kind == POINT )  text = "Point " + text;
-        else if ( kind == SEGMENT )  text = "Segment " + text;
-        else if ( kind == RAY )  text = "Ray " + text;
-        else if ( kind == LINE )  text = "Line " + text;
-        else if ( kind == CIRCLE )  text = "Circle " + text;
+        int kind = this.objects.ids[id], a = this.objects.sources[id], b = this.objects.targets[id];
+        String[] labels = this.points.labels;
+        if ( shapeOf(kind) != POINT ) {
+            Circle circle = this.circleOf(id);
+            this.objects.xs[id] = circle.centerX;
+            this.objects.ys[id] = circle.centerY;
+            this.objects.radii[id] = circle.radius;
+        }
+        String text = this.name(id);
+        if ( kind == ON_OBJECT )
+            text += " on " + this.name(this.points.marks[a]);
+        else if ( kind == MIDPOINT )
+            text = "Midpoint " + labels[a] + " of " + labels[this.points.marks[a]] + labels[this.points.ranks[a]];
+        else if ( kind == INTERSECTION )
+            text = "Intersection " + labels[a] + ( b != a ? " and " + labels[b] : "" ) + " of "
+                   + this.name(this.points.marks[a]) + " and " + this.name(this.points.ranks[a]);
+        else if ( kind == REFLECTION )
+            text = "Mirror image " + labels[a] + " of " + labels[this.points.ranks[a]] + " in "
+                   + this.name(this.points.marks[a]);
+        else if ( kind == LENGTH )
+            text += " of length " + this.points.angles[b];
+        else if ( kind == ANGLE )
+            text += " at " + Math.abs(this.points.angles[b]) + " degrees to " + labels[a] + labels[this.points.marks[b]];
+        else if ( kind == PERPENDICULAR )
+            text += " perpendicular to " + this.name(this.points.ranks[b]);
+        else if ( kind == BISECTOR )
+            text += " bisecting angle " + labels[this.points.marks[b]] + labels[a] + labels[this.points.counts[b]];
+        else if ( kind != POINT && this.points.types[a] == REFLECTION )
+            text += ", mirror image of " + labels[this.points.ranks[a]] + labels[this.points.ranks[b]]
+                    + " in " + this.name(this.points.marks[a]);
         this.objects.texts[id] = text + "\n";
         this.objects.visible[id] = true;
         this.refreshPending = true;
@@ -125,41 +151,27 @@ final class DrawingArea extends JPanel implements MouseListener {
     // Mouse handling: the click modes of app.counter
     public final void mousePressed(MouseEvent e) {
         int kind = this.app.counter;
-        if ( kind != POINT && kind != SEGMENT && kind != RAY && kind != LINE && kind != CIRCLE )
+        double px = e.getX(), py = e.getY();
+        if ( kind < POINT || ( kind > INTERSECTION && kind != BISECTOR && kind != REFLECTION ) )
             return;
-        if ( this.points.free == -1 || this.objects.free == -1 ) {
+        if ( this.points.free == -1 || this.points.next[this.points.free] == -1 || this.objects.free == -1 ) {
             this.say("There is no room for more points or objects.",
                      "Non c'e' spazio per altri punti o oggetti.");
             return;
         }
-        boolean made = false;
-        int p = this.findPoint(e.getX(),e.getY());
-        if ( p == -1 ) {
-            Point z = this.toModel(e.getX(),e.getY());
-            if ( z == null ) {
-                if ( this.app.drawMode == 2 )
-                    this.say("That click lies outside the disk: click inside the circle.",
-                             "Il punto e' fuori dal disco: clicca dentro il cerchio.");
-                else
-                    this.say("That click lies below the real axis: click above it.",
-                             "Il punto e' sotto l'asse reale: clicca sopra l'asse.");
-                return;
-            }
-            p = this.newPoint(z);
-            made = true;
-        }
-        if ( kind == POINT ) {
-            if ( made )
-                this.addObject(POINT,p,p);
-        } else if ( this.firstPoint == -1 ) {
-            this.firstPoint = p;
-            this.firstMade = made;
-            this.points.selected[p] = true;
-            this.say("Now click on a second point.","Ora clicca su un secondo punto.");
-        } else if ( p != this.firstPoint ) {
-            this.points.selected[this.firstPoint] = false;
-            this.addObject(kind,this.firstPoint,p);
-            this.firstPoint = -1;
+        if ( kind == ON_OBJECT || kind == INTERSECTION || ( kind == PERPENDICULAR && this.pickCount == 1 )
+             || ( kind == REFLECTION && this.pickedObject == -1 ) ) {
+            this.pickObject(kind,px,py);
+        } else if ( kind == REFLECTION ) {
+            this.reflect(px,py);
+        } else if ( kind == ANGLE && this.pickCount == 2 ) {
+            Point side = this.toModel(px,py);
+            if ( side == null )
+                this.sayOutside();
+            else
+                this.complete(kind,side);
+        } else {
+            this.pickPoint(kind,px,py);
         }
         this.repaintCanvas();
     }
@@ -185,23 +197,10 @@ final class DrawingArea extends JPanel implements MouseListener {
             double y = this.toPixel(-1,0).y;
             g.draw(new Line2D.Double(0,y,this.size.width,y));
         }
-        this.pieces.clear();
-        for ( int id=this.objects.head; id!=-1; id=this.objects.next[id] ) {
-            if ( !this.objects.visible[id] )  continue;
-            g.setColor( this.objects.colors[id] != null ? this.objects.colors[id] : foreground );
-            Point last = null;
-            for ( Point z : this.trace(id) ) {
-                Point p = this.toPixel(z.x,z.y);
-                if ( last != null ) {
-                    Segment piece = new Segment();
-                    piece.startX = last.x;  piece.startY = last.y;
-                    piece.endX = p.x;       piece.endY = p.y;
-                    piece.id = id;
-                    this.pieces.add(piece);
-                    g.draw(new Line2D.Double(last.x,last.y,p.x,p.y));
-                }
-                last = p;
-            }
+        for ( Segment s : this.pieces ) {
+            Color color = this.objects.colors[s.id];
+            g.setColor( color != null ? color : foreground );
+            g.draw(new Line2D.Double(s.startX,s.startY,s.endX,s.endY));
         }
         double d = this.app.zoomLevel;
         g.setFont(this.app.smallFont);
@@ -270,7 +269,7 @@ final class DrawingArea extends JPanel implements MouseListener {
     // Samples along object id's curve, in disk positions: moved so that its first point is the
     // center, a geodesic is a straight piece and a circle is centered there.
     private Point[] trace(int id) {
-        int kind = this.objects.ids[id];
+        int kind = shapeOf(this.objects.ids[id]);
         if ( kind == POINT )  return new Point[0];
         Point a = this.at(this.objects.sources[id]);
         Point w = move(a,this.at(this.objects.targets[id]),1);
@@ -291,34 +290,375 @@ final class DrawingArea extends JPanel implements MouseListener {
         return curve;
     }
     // The Euclidean circle of object id: for a geodesic the circle orthogonal to the boundary
-    // through its two points (radius 0 for a diameter); for a circle the one it is drawn as.
+    // through its two points; for a circle the one it is drawn as.
     private Circle circleOf(int id) {
         Point a = this.at(this.objects.sources[id]), b = this.at(this.objects.targets[id]);
+        if ( shapeOf(this.objects.ids[id]) != CIRCLE )
+            return geodesicCircle(a,b);
         Circle c = new Circle();
-        if ( this.objects.ids[id] == CIRCLE ) {
-            Point w = move(a,b,1);
-            double r = Math.hypot(w.x,w.y), m = Math.hypot(a.x,a.y);
-            double near = (m-r)/(1-m*r), far = (m+r)/(1+m*r);
-            double ux = ( m > 0 ) ? a.x/m : 1, uy = ( m > 0 ) ? a.y/m : 0;
-            c.centerX = ux*(near+far)/2;
-            c.centerY = uy*(near+far)/2;
-            c.radius = (far-near)/2;
-        } else if ( this.objects.ids[id] != POINT ) {
-            double det = a.x*b.y - a.y*b.x;
-            if ( Math.abs(det) > 1e-12 ) {
-                double p = (a.x*a.x + a.y*a.y + 1)/2, q = (b.x*b.x + b.y*b.y + 1)/2;
-                c.centerX = (p*b.y - q*a.y)/det;
-                c.centerY = (a.x*q - b.x*p)/det;
-                c.radius = Math.sqrt(c.centerX*c.centerX + c.centerY*c.centerY - 1);
-            }
+        Point w = move(a,b,1);
+        double r = Math.hypot(w.x,w.y), m = Math.hypot(a.x,a.y);
+        double near = (m-r)/(1-m*r), far = (m+r)/(1+m*r);
+        double ux = ( m > 0 ) ? a.x/m : 1, uy = ( m > 0 ) ? a.y/m : 0;
+        c.centerX = ux*(near+far)/2;
+        c.centerY = uy*(near+far)/2;
+        c.radius = (far-near)/2;
+        return c;
+    }
+    // The circle orthogonal to the boundary through a and b; for a diameter, radius 0 and the
+    // diameter's unit direction as the center
+    static Circle geodesicCircle(Point a, Point b) {
+        Circle c = new Circle();
+        double det = a.x*b.y - a.y*b.x;
+        if ( Math.abs(det) > 1e-9 ) {
+            double p = (a.x*a.x + a.y*a.y + 1)/2, q = (b.x*b.x + b.y*b.y + 1)/2;
+            c.centerX = (p*b.y - q*a.y)/det;
+            c.centerY = (a.x*q - b.x*p)/det;
+            c.radius = Math.sqrt(c.centerX*c.centerX + c.centerY*c.centerY - 1);
+        } else {
+            Point d = ( Math.hypot(a.x,a.y) > Math.hypot(b.x,b.y) ) ? a : b;
+            c.centerX = d.x/Math.hypot(d.x,d.y);
+            c.centerY = d.y/Math.hypot(d.x,d.y);
         }
         return c;
+    }
+    // Where two circles or diameters cross, null where they don't: two roots at the most
+    static Point[] meet(Circle c1, Circle c2) {
+        Point[] roots = new Point[2];
+        if ( c1.radius == 0 && c2.radius == 0 ) {
+            if ( Math.abs(c1.centerX*c2.centerY - c1.centerY*c2.centerX) > 1e-12 )
+                roots[0] = new Point();
+            return roots;
+        }
+        if ( c1.radius == 0 ) {
+            Circle c = c1;  c1 = c2;  c2 = c;
+        }
+        double dx = c2.centerX - c1.centerX, dy = c2.centerY - c1.centerY, d = Math.hypot(dx,dy);
+        double r = c1.radius, b = c1.centerX*c2.centerX + c1.centerY*c2.centerY;
+        double a = (r*r - c2.radius*c2.radius + d*d)/(2*d), h = r*r - a*a;
+        if ( c2.radius == 0 )   // t along the diameter's direction u: |t u - c1| = r
+            h = b*b - (c1.centerX*c1.centerX + c1.centerY*c1.centerY - r*r);
+        if ( h < 0 || ( d == 0 && c2.radius != 0 ) )  return roots;
+        for ( int i=0; i<2; ++i ) {
+            double s = (1 - 2*i)*Math.sqrt(h);
+            roots[i] = new Point();
+            if ( c2.radius == 0 ) {
+                roots[i].x = (b+s)*c2.centerX;
+                roots[i].y = (b+s)*c2.centerY;
+            } else {
+                roots[i].x = c1.centerX + (a*dx - s*dy)/d;
+                roots[i].y = c1.centerY + (a*dy + s*dx)/d;
+            }
+        }
+        return roots;
+    }
+    // The mirror image of z in the circle or diameter c
+    static Point mirror(Circle c, Point z) {
+        Point p = new Point();
+        double dx = z.x - c.centerX, dy = z.y - c.centerY, k = c.radius*c.radius/(dx*dx + dy*dy);
+        if ( c.radius == 0 ) {
+            k = 2*(z.x*c.centerX + z.y*c.centerY);
+            p.x = k*c.centerX - z.x;
+            p.y = k*c.centerY - z.y;
+        } else {
+            p.x = c.centerX + k*dx;
+            p.y = c.centerY + k*dy;
+        }
+        return p;
+    }
+    static double dist(Point a, Point b) {
+        Point w = move(a,b,1);
+        double r = Math.hypot(w.x,w.y);
+        return Math.log((1+r)/(1-r));
+    }
+    // The point at hyperbolic distance d from a, toward b
+    static Point along(Point a, Point b, double d) {
+        Point w = move(a,b,1);
+        double f = Math.tanh(d/2)/Math.hypot(w.x,w.y);
+        w.x *= f;
+        w.y *= f;
+        return move(a,w,-1);
+    }
+    // b turned about a by angle (radians, counterclockwise), as far from a
+    static Point turn(Point a, Point b, double angle) {
+        Point w = move(a,b,1), t = new Point();
+        t.x = w.x*Math.cos(angle) - w.y*Math.sin(angle);
+        t.y = w.x*Math.sin(angle) + w.y*Math.cos(angle);
+        return move(a,t,-1);
+    }
+    // The angle from the direction toward a to the direction toward b, at vertex v
+    static double angle(Point a, Point v, Point b) {
+        Point u = move(v,a,1), w = move(v,b,1);
+        return Math.atan2(u.x*w.y - u.y*w.x,u.x*w.x + u.y*w.y);
+    }
+    // The shape that an object of this kind is drawn as
+    static int shapeOf(int kind) {
+        if ( kind == LENGTH )  return SEGMENT;
+        if ( kind == ANGLE || kind == BISECTOR )  return RAY;
+        if ( kind == PERPENDICULAR )  return LINE;
+        if ( kind == SEGMENT || kind == RAY || kind == LINE || kind == CIRCLE )  return kind;
+        return POINT;
+    }
+    // An object's name, its shape and points, as "Segment AB"
+    private String name(int id) {
+        int shape = shapeOf(this.objects.ids[id]);
+        String text = this.points.labels[this.objects.sources[id]];
+        if ( shape != POINT )
+            text += this.points.labels[this.objects.targets[id]];
+        if ( shape == SEGMENT )  return "Segment " + text;
+        if ( shape == RAY )  return "Ray " + text;
+        if ( shape == LINE )  return "Line " + text;
+        if ( shape == CIRCLE )  return "Circle " + text;
+        return "Point " + text;
+    }
+    // Whether z, on object id's circle, lies on the object itself
+    private boolean within(int id, Point z) {
+        int shape = shapeOf(this.objects.ids[id]);
+        Point a = this.at(this.objects.sources[id]), w = move(a,this.at(this.objects.targets[id]),1);
+        Point v = move(a,z,1);
+        double t = (v.x*w.x + v.y*w.y)/(w.x*w.x + w.y*w.y);
+        return z.x*z.x + z.y*z.y < 1 && ( shape == CIRCLE || shape == LINE
+               || ( t > -1e-9 && ( shape == RAY || t < 1 + 1e-9 ) ) );
+    }
+    // The place t on object id: t times its length from its first point, or on a circle the angle
+    // t about its center from its second point
+    private Point onObject(int id, double t) {
+        Point a = this.at(this.objects.sources[id]), b = this.at(this.objects.targets[id]);
+        if ( shapeOf(this.objects.ids[id]) == CIRCLE )
+            return turn(a,b,t);
+        return along(a,b,t*dist(a,b));
+    }
+    // The place on object id nearest z
+    private double project(int id, Point z) {
+        int shape = shapeOf(this.objects.ids[id]);
+        Point a = this.at(this.objects.sources[id]), b = this.at(this.objects.targets[id]);
+        if ( shape == CIRCLE )
+            return angle(b,a,z);
+        Point w = move(a,b,1), v = move(a,z,1);
+        double s = (v.x*w.x + v.y*w.y)/Math.hypot(w.x,w.y);
+        double t = Math.log((1+s)/(1-s))/dist(a,b);
+        if ( shape != LINE )  t = Math.max(t,0);
+        if ( shape == SEGMENT )  t = Math.min(t,1);
+        return t;
+    }
+    // The foot of the perpendicular from z to geodesic id; where z lies on it, another point of
+    // the perpendicular through z
+    private Point foot(Point z, int id) {
+        Circle c = geodesicCircle(move(z,this.at(this.objects.sources[id]),1),
+                                  move(z,this.at(this.objects.targets[id]),1));
+        double m = Math.hypot(c.centerX,c.centerY), s = m - c.radius;
+        Point q = new Point();
+        if ( c.radius == 0 ) {
+            q.x = -0.5*c.centerY;
+            q.y = 0.5*c.centerX;
+        } else {
+            if ( s < 1e-3 )  s = 0.5;
+            q.x = s*c.centerX/m;
+            q.y = s*c.centerY/m;
+        }
+        return move(z,q,-1);
+    }
+    // Puts a constructed point where its parents put it; it stays where no such place is
+    void place(int p) {
+        int type = this.points.types[p], m = this.points.marks[p], r = this.points.ranks[p];
+        int c = this.points.counts[p];
+        double value = this.points.angles[p];
+        Point z = null;
+        if ( type == MIDPOINT )
+            z = along(this.at(m),this.at(r),dist(this.at(m),this.at(r))/2);
+        else if ( type == LENGTH )
+            z = along(this.at(m),this.at(r),value);
+        else if ( type == ANGLE )
+            z = turn(this.at(r),this.at(m),Math.toRadians(value));
+        else if ( type == BISECTOR )
+            z = turn(this.at(r),this.at(m),angle(this.at(m),this.at(r),this.at(c))/2);
+        else if ( type == PERPENDICULAR )
+            z = this.foot(this.at(m),r);
+        else if ( type == ON_OBJECT )
+            z = this.onObject(m,value);
+        else if ( type == INTERSECTION )
+            z = meet(this.circleOf(m),this.circleOf(r))[c];
+        else if ( type == REFLECTION )
+            z = mirror(this.circleOf(m),this.at(r));
+        if ( z != null && z.x*z.x + z.y*z.y < 1 ) {
+            this.points.xs[p] = z.x;
+            this.points.ys[p] = z.y;
+        }
     }
     //----------------
     // Private Methods
     //----------------
     private void say(String english, String italian) {
         this.window.infoPanel.setOutput( this.app.language == 0 ? english : italian );
+    }
+    private void sayOutside() {
+        if ( this.app.drawMode == 2 )
+            this.say("That click lies outside the disk: click inside the circle.",
+                     "Il punto e' fuori dal disco: clicca dentro il cerchio.");
+        else
+            this.say("That click lies below the real axis: click above it.",
+                     "Il punto e' sotto l'asse reale: clicca sopra l'asse.");
+    }
+    // A point for the current tool: the point under the click, or a new one for the tools that
+    // make their points; the last one needed completes the tool
+    private void pickPoint(int kind, double px, double py) {
+        boolean madeNow = false;
+        int p = this.findPoint(px,py);
+        if ( p == -1 ) {
+            Point z = this.toModel(px,py);
+            if ( kind == MIDPOINT || kind == BISECTOR || kind == PERPENDICULAR ) {
+                this.say("Click on a point.","Clicca su un punto.");
+                return;
+            } else if ( z == null ) {
+                this.sayOutside();
+                return;
+            }
+            p = this.newPoint(z);
+            madeNow = true;
+        }
+        if ( kind == POINT ) {
+            if ( madeNow )
+                this.addObject(POINT,p,p,1);
+            return;
+        }
+        for ( int i=0; i<this.pickCount; ++i )
+            if ( this.picks[i] == p )  return;
+        this.picks[this.pickCount] = p;
+        this.made[this.pickCount++] = madeNow;
+        this.points.selected[p] = true;
+        if ( kind == PERPENDICULAR )
+            this.say("Now click on a segment, ray or line.",
+                     "Ora clicca su un segmento, una semiretta o una retta.");
+        else if ( this.pickCount == 1 )
+            this.say("Now click on a second point.","Ora clicca su un secondo punto.");
+        else if ( kind == ANGLE )
+            this.say("Now click on the side toward which the angle opens.",
+                     "Ora clicca dalla parte verso cui si apre l'angolo.");
+        else if ( kind == BISECTOR && this.pickCount == 2 )
+            this.say("Now click on a third point.","Ora clicca su un terzo punto.");
+        else
+            this.complete(kind,null);
+    }
+    // An object for the current tool: Point on Object, Perpendicular, Intersection, the mirror
+    private void pickObject(int kind, double px, double py) {
+        boolean straight = ( kind == PERPENDICULAR || kind == REFLECTION );
+        int id = this.findObject(px,py,straight);
+        Point z = this.toModel(px,py);
+        if ( id == -1 ) {
+            if ( straight )
+                this.say("Click on a segment, ray or line.",
+                         "Clicca su un segmento, una semiretta o una retta.");
+            else
+                this.say("Click on a segment, ray, line or circle.",
+                         "Clicca su un segmento, una semiretta, una retta o una circonferenza.");
+        } else if ( kind == ON_OBJECT ) {
+            if ( z == null ) {
+                this.sayOutside();
+                return;
+            }
+            int p = this.derive(ON_OBJECT,id,-1,-1,this.project(id,z));
+            this.addObject(ON_OBJECT,p,p,1);
+        } else if ( kind == PERPENDICULAR ) {
+            int p = this.derive(PERPENDICULAR,this.picks[0],id,-1,0);
+            this.clearPicks();
+            this.addObject(PERPENDICULAR,this.picks[0],p,1);
+        } else if ( this.pickedObject == -1 ) {
+            this.pickedObject = id;
+            if ( kind == INTERSECTION )
+                this.say("Now click on a second object.","Ora clicca su un secondo oggetto.");
+            else
+                this.say("Now click on the points and objects to reflect.",
+                         "Ora clicca sui punti e sugli oggetti da riflettere.");
+        } else if ( id != this.pickedObject ) {
+            int first = this.pickedObject, n = 0;
+            int[] found = new int[2];
+            Point[] roots = meet(this.circleOf(first),this.circleOf(id));
+            this.pickedObject = -1;
+            for ( int i=0; i<2; ++i )
+                if ( roots[i] != null && this.within(first,roots[i]) && this.within(id,roots[i]) )
+                    found[n++] = this.derive(INTERSECTION,first,id,i,0);
+            if ( n == 0 )
+                this.say("These two objects don't intersect.","I due oggetti non si intersecano.");
+            else
+                this.addObject(INTERSECTION,found[0],found[n-1],n);
+        }
+    }
+    // Reflect, once the mirror is picked: the mirror image of the point or object clicked
+    private void reflect(double px, double py) {
+        int p = this.findPoint(px,py), id = this.findObject(px,py,false);
+        if ( p != -1 ) {
+            p = this.derive(REFLECTION,this.pickedObject,p,-1,0);
+            this.addObject(REFLECTION,p,p,1);
+        } else if ( id != -1 ) {
+            int a = this.derive(REFLECTION,this.pickedObject,this.objects.sources[id],-1,0);
+            int b = this.derive(REFLECTION,this.pickedObject,this.objects.targets[id],-1,0);
+            this.addObject(shapeOf(this.objects.ids[id]),a,b,2);
+        } else {
+            this.say("Click on a point, segment, ray, line or circle.",
+                     "Clicca su un punto, un segmento, una semiretta, una retta o una circonferenza.");
+        }
+    }
+    // Builds the current tool's result from its picks (and the side clicked, for an angle)
+    private void complete(int kind, Point side) {
+        int a = this.picks[0], b = this.picks[1], p, madeCount = 0;
+        for ( int i=0; i<this.pickCount; ++i )
+            if ( this.made[i] )  ++madeCount;
+        double value = 0;
+        if ( kind == LENGTH || kind == ANGLE ) {
+            try {
+                value = this.window.infoPanel.readInRange(0,( kind == LENGTH ) ? 10 : 180);
+            } catch (Exception ex) {
+                this.cancelAction();
+                if ( kind == LENGTH )
+                    this.say("The length must be a number above 0 and at most 10.",
+                             "La lunghezza deve essere un numero maggiore di 0 e al massimo 10.");
+                else
+                    this.say("The angle must be a number above 0 and at most 180.",
+                             "L'angolo deve essere un numero maggiore di 0 e al massimo 180.");
+                return;
+            }
+        }
+        this.clearPicks();
+        if ( kind == MIDPOINT ) {
+            p = this.derive(MIDPOINT,a,b,-1,0);
+            this.addObject(MIDPOINT,p,p,1);
+        } else if ( kind == BISECTOR ) {
+            p = this.derive(BISECTOR,a,b,this.picks[2],0);
+            this.addObject(BISECTOR,b,p,1);
+        } else if ( kind == LENGTH ) {
+            p = this.derive(LENGTH,a,b,-1,value);
+            this.addObject(LENGTH,a,p,madeCount+1);
+        } else if ( kind == ANGLE ) {
+            if ( angle(this.at(a),this.at(b),side) < 0 )  value = -value;
+            p = this.derive(ANGLE,a,b,-1,value);
+            this.addObject(ANGLE,b,p,madeCount+1);
+        } else {
+            this.addObject(kind,a,b,madeCount);
+        }
+    }
+    private void clearPicks() {
+        for ( int i=0; i<this.pickCount; ++i )
+            this.points.selected[this.picks[i]] = false;
+        this.pickCount = 0;
+    }
+    // The drawn pieces of the visible objects, in pixels, each tagged with its object's id
+    private void buildPieces() {
+        this.pieces.clear();
+        for ( int id=this.objects.head; id!=-1; id=this.objects.next[id] ) {
+            if ( !this.objects.visible[id] )  continue;
+            Point last = null;
+            for ( Point z : this.trace(id) ) {
+                Point p = this.toPixel(z.x,z.y);
+                if ( last != null ) {
+                    Segment piece = new Segment();
+                    piece.startX = last.x;  piece.startY = last.y;
+                    piece.endX = p.x;       piece.endY = p.y;
+                    piece.id = id;
+                    this.pieces.add(piece);
+                }
+                last = p;
+            }
+        }
     }
     // The nearest point within a few pixels of the click, or -1
     private int findPoint(double px, double py) {
@@ -330,6 +670,23 @@ final class DrawingArea extends JPanel implements MouseListener {
             if ( d <= best ) {
                 best = d;
                 found = i;
+            }
+        }
+        return found;
+    }
+    // The object drawn nearest the click, within a few pixels, or -1; straight: no circles
+    private int findObject(double px, double py, boolean straight) {
+        int found = -1;
+        double best = 5;
+        for ( Segment s : this.pieces ) {
+            if ( straight && shapeOf(this.objects.ids[s.id]) == CIRCLE )  continue;
+            double dx = s.endX - s.startX, dy = s.endY - s.startY, t = 0;
+            if ( dx != 0 || dy != 0 )
+                t = Math.max(0,Math.min(1,((px-s.startX)*dx + (py-s.startY)*dy)/(dx*dx + dy*dy)));
+            double d = Math.hypot(s.startX + t*dx - px,s.startY + t*dy - py);
+            if ( d <= best ) {
+                best = d;
+                found = s.id;
             }
         }
         return found;
@@ -347,8 +704,20 @@ final class DrawingArea extends JPanel implements MouseListener {
         this.points.active[p] = true;
         return p;
     }
-    // The same for an object, which is then built and listed in the script panel
-    private void addObject(int kind, int source, int target) {
+    // A constructed point: its kind and parents, placed by them
+    private int derive(int type, int mark, int rank, int count, double value) {
+        int p = this.newPoint(new Point());
+        this.points.types[p] = type;
+        this.points.marks[p] = mark;
+        this.points.ranks[p] = rank;
+        this.points.counts[p] = count;
+        this.points.angles[p] = value;
+        this.place(p);
+        return p;
+    }
+    // A construction step: a new object, built and listed in the script panel; layers holds the
+    // number of points that the step made
+    private void addObject(int kind, int source, int target, int madeCount) {
         int id = this.objects.free;
         this.objects.free = this.objects.next[id];
         this.objects.next[id] = this.objects.head;
@@ -356,6 +725,7 @@ final class DrawingArea extends JPanel implements MouseListener {
         this.objects.ids[id] = kind;
         this.objects.sources[id] = source;
         this.objects.targets[id] = target;
+        this.objects.layers[id] = madeCount;
         this.objects.colors[id] = null;
         this.drawObject(id);
         this.window.scriptPanel.showText(this.objects);

@@ -1,83 +1,13 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 
-import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
-
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// The program as NonEuclid.reset() joins it, driven through its menus and mouse presses.
-class DrawingAreaTest {
-    NonEuclid app = new NonEuclid();
-    MainWindow window;
-    DrawingArea canvas;
-    PointPool points;
-    ObjectStore objects;
-
-    @BeforeEach
-    void start() throws Exception {
-        SwingUtilities.invokeAndWait(() -> this.app.reset());
-        this.window = NonEuclid.display;
-        this.canvas = this.window.canvas;
-        this.points = this.app.pointPool;
-        this.objects = this.app.objects;
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        SwingUtilities.invokeAndWait(() -> { this.window.dispose(); NonEuclid.frame.dispose(); });
-    }
-
-    static void edt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
-    }
-
-    // A press where disk position (x,y) shows, in the model shown
-    void click(double x, double y) throws Exception {
-        edt(() -> press(this.canvas.toPixel(x,y)));
-    }
-
-    void press(Point p) {
-        this.canvas.dispatchEvent(new MouseEvent(this.canvas,MouseEvent.MOUSE_PRESSED,0,0,
-            (int)Math.round(p.x),(int)Math.round(p.y),1,false));
-    }
-
-    void item(javax.swing.AbstractButton b) throws Exception {
-        edt(b::doClick);
-    }
-
-    static String text(Container c) {
-        for ( Component k : c.getComponents() ) {
-            if ( k instanceof JTextArea )  return ((JTextArea)k).getText();
-            if ( k instanceof Container && text((Container)k) != null )  return text((Container)k);
-        }
-        return null;
-    }
-
-    BufferedImage picture() throws Exception {
-        BufferedImage image = new BufferedImage(this.canvas.getWidth(),this.canvas.getHeight(),
-                                                BufferedImage.TYPE_INT_RGB);
-        edt(() -> this.canvas.paint(image.createGraphics()));
-        return image;
-    }
-
-    static int count(BufferedImage image, Color color) {
-        int n = 0;
-        for ( int x=0; x<image.getWidth(); ++x )
-            for ( int y=0; y<image.getHeight(); ++y )
-                if ( image.getRGB(x,y) == color.getRGB() )  ++n;
-        return n;
-    }
-
+class DrawingAreaTest extends Session {
     static double distance(double a, double b) {   // tanh(d/2) on the disk's real diameter
         return Math.abs(a-b)/Math.abs(1-a*b);
     }

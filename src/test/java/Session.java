@@ -1,0 +1,96 @@
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+
+// The program as NonEuclid.reset() joins it, driven through its menus and mouse presses.
+abstract class Session {
+    NonEuclid app = new NonEuclid();
+    MainWindow window;
+    DrawingArea canvas;
+    PointPool points;
+    ObjectStore objects;
+
+    @BeforeEach
+    void start() throws Exception {
+        SwingUtilities.invokeAndWait(() -> this.app.reset());
+        this.window = NonEuclid.display;
+        this.canvas = this.window.canvas;
+        this.points = this.app.pointPool;
+        this.objects = this.app.objects;
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        SwingUtilities.invokeAndWait(() -> { this.window.dispose(); NonEuclid.frame.dispose(); });
+    }
+
+    static void edt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    // A press where disk position (x,y) shows, in the model shown
+    void click(double x, double y) throws Exception {
+        edt(() -> press(this.canvas.toPixel(x,y)));
+    }
+
+    void press(Point p) {
+        this.canvas.dispatchEvent(new MouseEvent(this.canvas,MouseEvent.MOUSE_PRESSED,0,0,
+            (int)Math.round(p.x),(int)Math.round(p.y),1,false));
+    }
+
+    void item(javax.swing.AbstractButton b) throws Exception {
+        edt(b::doClick);
+    }
+
+    static String text(Container c) {
+        for ( Component k : c.getComponents() ) {
+            if ( k instanceof JTextArea )  return ((JTextArea)k).getText();
+            if ( k instanceof Container && text((Container)k) != null )  return text((Container)k);
+        }
+        return null;
+    }
+
+    BufferedImage picture() throws Exception {
+        BufferedImage image = new BufferedImage(this.canvas.getWidth(),this.canvas.getHeight(),
+                                                BufferedImage.TYPE_INT_RGB);
+        edt(() -> this.canvas.paint(image.createGraphics()));
+        return image;
+    }
+
+    static int count(BufferedImage image, Color color) {
+        int n = 0;
+        for ( int x=0; x<image.getWidth(); ++x )
+            for ( int y=0; y<image.getHeight(); ++y )
+                if ( image.getRGB(x,y) == color.getRGB() )  ++n;
+        return n;
+    }
+
+    void prompt(String value) throws Exception {
+        edt(() -> ((JTextField)this.window.infoPanel.getComponent(1)).setText(value));
+    }
+
+    // The hyperbolic distance of two points: 2 artanh(|z - w| / |1 - conj(w) z|)
+    double d(int i, int j) {
+        double zx = this.points.xs[i], zy = this.points.ys[i];
+        double wx = this.points.xs[j], wy = this.points.ys[j];
+        double r = Math.hypot(zx-wx,zy-wy)/Math.hypot(1 - wx*zx - wy*zy,wx*zy - wy*zx);
+        return Math.log((1+r)/(1-r));
+    }
+
+    // The angle at v, in degrees, by the hyperbolic law of cosines
+    double angle(int a, int v, int b) {
+        double c = d(a,v), e = d(b,v);
+        return Math.toDegrees(Math.acos((Math.cosh(c)*Math.cosh(e) - Math.cosh(d(a,b)))
+                                        /(Math.sinh(c)*Math.sinh(e))));
+    }
+
+}
