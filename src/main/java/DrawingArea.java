@@ -26,6 +26,9 @@ final class DrawingArea extends JPanel implements MouseListener {
     static final int POINT = 4, ON_OBJECT = 5, SEGMENT = 6, LENGTH = 7, RAY = 8, LINE = 9,
         ANGLE = 10, PERPENDICULAR = 11, CIRCLE = 12, MIDPOINT = 13, INTERSECTION = 14,
         BISECTOR = 21, REFLECTION = 22;
+    // The other click modes
+    static final int DELETE = 3, DISTANCE = 15, MEASURE_ANGLE = 16, TRIANGLE = 17, HIDE = 18,
+        POLAR = 19, MOVE = 20, COLOR = 23;
     private NonEuclid app;
     private MainWindow window;
     private PointPool points;
@@ -152,7 +155,7 @@ final class DrawingArea extends JPanel implements MouseListener {
     public final void mousePressed(MouseEvent e) {
         int kind = this.app.counter;
         double px = e.getX(), py = e.getY();
-        if ( kind < POINT || ( kind > INTERSECTION && kind != BISECTOR && kind != REFLECTION ) )
+        if ( kind < POINT || kind == HIDE || kind == MOVE || kind == COLOR )
             return;
         if ( this.points.free == -1 || this.points.next[this.points.free] == -1 || this.objects.free == -1 ) {
             this.say("There is no room for more points or objects.",
@@ -506,7 +509,7 @@ final class DrawingArea extends JPanel implements MouseListener {
         int p = this.findPoint(px,py);
         if ( p == -1 ) {
             Point z = this.toModel(px,py);
-            if ( kind == MIDPOINT || kind == BISECTOR || kind == PERPENDICULAR ) {
+            if ( kind == MIDPOINT || kind == PERPENDICULAR || kind >= DISTANCE ) {
                 this.say("Click on a point.","Clicca su un punto.");
                 return;
             } else if ( z == null ) {
@@ -526,18 +529,54 @@ final class DrawingArea extends JPanel implements MouseListener {
         this.picks[this.pickCount] = p;
         this.made[this.pickCount++] = madeNow;
         this.points.selected[p] = true;
+        int needed = ( kind == BISECTOR || kind == MEASURE_ANGLE || kind == TRIANGLE ) ? 3
+                     : ( kind == POLAR ) ? 1 : 2;
         if ( kind == PERPENDICULAR )
             this.say("Now click on a segment, ray or line.",
                      "Ora clicca su un segmento, una semiretta o una retta.");
-        else if ( this.pickCount == 1 )
+        else if ( this.pickCount == 1 && needed > 1 )
             this.say("Now click on a second point.","Ora clicca su un secondo punto.");
+        else if ( this.pickCount < needed )
+            this.say("Now click on a third point.","Ora clicca su un terzo punto.");
         else if ( kind == ANGLE )
             this.say("Now click on the side toward which the angle opens.",
                      "Ora clicca dalla parte verso cui si apre l'angolo.");
-        else if ( kind == BISECTOR && this.pickCount == 2 )
-            this.say("Now click on a third point.","Ora clicca su un terzo punto.");
+        else if ( kind >= DISTANCE && kind <= POLAR )
+            this.measure(kind);
         else
             this.complete(kind,null);
+    }
+    // Shows the measurement of the picked points in the command panel
+    private void measure(int kind) {
+        Point a = this.at(this.picks[0]), b = this.at(this.picks[1]), c = this.at(this.picks[2]);
+        String[] n = { this.points.labels[this.picks[0]], this.points.labels[this.picks[1]],
+                       this.points.labels[this.picks[2]] };
+        this.clearPicks();
+        if ( kind == POLAR ) {
+            String values = n[0] + ": r = " + format(dist(new Point(),a)) + ", ";
+            String angle = format(Math.toDegrees(Math.atan2(a.y,a.x)));
+            this.say("Polar coordinates of " + values + "angle = " + angle + " degrees",
+                     "Coordinate polari di " + values + "angolo = " + angle + " gradi");
+        } else if ( kind == DISTANCE ) {
+            String value = n[0] + n[1] + " = " + format(dist(a,b));
+            this.say("Distance " + value,"Distanza " + value);
+        } else if ( kind == MEASURE_ANGLE ) {
+            String value = n[0] + n[1] + n[2] + " = " + format(Math.toDegrees(Math.abs(angle(a,b,c))));
+            this.say("Angle " + value + " degrees","Angolo " + value + " gradi");
+        } else {
+            double[] angles = { Math.abs(angle(b,a,c)), Math.abs(angle(a,b,c)), Math.abs(angle(a,c,b)) };
+            String values = n[0] + n[1] + " = " + format(dist(a,b)) + ", " + n[1] + n[2] + " = "
+                + format(dist(b,c)) + ", " + n[2] + n[0] + " = " + format(dist(c,a));
+            for ( int i=0; i<3; ++i )
+                values += ( i > 0 ? ", " : "\n" ) + n[i] + " = " + format(Math.toDegrees(angles[i]));
+            String sum = " = " + format(Math.toDegrees(angles[0] + angles[1] + angles[2]));
+            String area = "\nArea = " + format(Math.PI - angles[0] - angles[1] - angles[2]);
+            this.say(values + "\nSum of angles" + sum + " degrees" + area,
+                     values + "\nSomma degli angoli" + sum + " gradi" + area);
+        }
+    }
+    static String format(double value) {
+        return String.format(java.util.Locale.ROOT,"%.4f",value);
     }
     // An object for the current tool: Point on Object, Perpendicular, Intersection, the mirror
     private void pickObject(int kind, double px, double py) {
