@@ -4,6 +4,7 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Line2D;
 import java.util.ArrayList;
@@ -16,13 +17,15 @@ import javax.swing.JPanel;
 // The canvas. Every position is kept in Poincare disk coordinates (|z| < 1) whichever model is
 // shown; the half-plane view maps them through the Cayley transform w = i(1+z)/(1-z), which takes
 // the disk's center to (0,1).
-final class DrawingArea extends JPanel implements MouseListener {
+final class DrawingArea extends JPanel implements MouseListener, MouseMotionListener {
     //----------------
     // Data Members
     //----------------
-    // An object's kind (ObjectStore.ids) is the counter of the tool that makes it. A constructed
-    // point has the same kind in PointPool.types (0 for a free point), its parents' slots in
-    // marks, ranks and counts, and its length, angle or place on an object in angles.
+    // An object's kind (ObjectStore.ids) is the counter of the tool that makes it, and each object
+    // is a construction step: its number stands in layers, and in counts of the points it made.
+    // A constructed point has the same kind in PointPool.types (0 for a free point), its parents'
+    // slots in marks, ranks and sides (an intersection's root there), and its length, angle or
+    // place on an object in angles. A hidden point is not active; a hidden object is dashed.
     static final int POINT = 4, ON_OBJECT = 5, SEGMENT = 6, LENGTH = 7, RAY = 8, LINE = 9,
         ANGLE = 10, PERPENDICULAR = 11, CIRCLE = 12, MIDPOINT = 13, INTERSECTION = 14,
         BISECTOR = 21, REFLECTION = 22;
@@ -49,6 +52,9 @@ final class DrawingArea extends JPanel implements MouseListener {
     private boolean[] made = new boolean[3];
     private int pickCount = 0;
     private int pickedObject = -1;
+    // Move Point: the point dragged, where it is dragged to and the mouse's last place, in pixels
+    private int dragged = -1;
+    private Point dragTo = new Point(), mouse = new Point();
     //----------------
     // Constructor
     //----------------
@@ -60,6 +66,7 @@ final class DrawingArea extends JPanel implements MouseListener {
         this.objects = app.objects;
         this.objectColor = app.canvasColor;
         this.addMouseListener(this);
+        this.addMouseMotionListener(this);
     }
     //----------------
     // Public Methods
@@ -109,11 +116,30 @@ final class DrawingArea extends JPanel implements MouseListener {
     public final void reset() {
         this.pickCount = 0;
         this.pickedObject = -1;
+        this.dragged = -1;
         this.refreshPending = true;
     }
+    // Takes back the last construction step with the points it made
     public final void undo() {
+        int step = this.lastStep();
+        for ( int id=this.objects.head, next; id!=-1; id=next ) {
+            next = this.objects.next[id];
+            if ( this.objects.layers[id] == step )
+                this.objects.release(id);
+        }
+        for ( int p=this.points.head, next; p!=-1; p=next ) {
+            next = this.points.next[p];
+            if ( this.points.counts[p] == step )
+                this.points.release(p);
+        }
+        this.rebuild();
     }
     public final void showAllHidden() {
+        for ( int p=this.points.head; p!=-1; p=this.points.next[p] )
+            this.points.active[p] = true;
+        for ( int id=this.objects.head; id!=-1; id=this.objects.next[id] )
+            this.objects.dashed[id] = false;
+        this.rebuild();
     }
     // Rebuilds object id from its record: its Euclidean circle, its script line and its visibility
     public final void drawObject(int id) {
@@ -143,19 +169,25 @@ final class DrawingArea extends JPanel implements MouseListener {
         else if ( kind == PERPENDICULAR )
             text += " perpendicular to " + this.name(this.points.ranks[b]);
         else if ( kind == BISECTOR )
-            text += " bisecting angle " + labels[this.points.marks[b]] + labels[a] + labels[this.points.counts[b]];
+            text += " bisecting angle " + labels[this.points.marks[b]] + labels[a] + labels[this.points.sides[b]];
         else if ( kind != POINT && this.points.types[a] == REFLECTION )
             text += ", mirror image of " + labels[this.points.ranks[a]] + labels[this.points.ranks[b]]
                     + " in " + this.name(this.points.marks[a]);
         this.objects.texts[id] = text + "\n";
-        this.objects.visible[id] = true;
+        this.objects.visible[id] = !this.objects.dashed[id]
+            && ( shapeOf(kind) != POINT || this.points.active[a] || this.points.active[b] );
         this.refreshPending = true;
     }
     // Mouse handling: the click modes of app.counter
     public final void mousePressed(MouseEvent e) {
         int kind = this.app.counter;
         double px = e.getX(), py = e.getY();
-        if ( kind < POINT || kind == HIDE || kind == MOVE || kind == COLOR )
+        if ( kind == DELETE || kind == HIDE || kind == MOVE || kind == COLOR ) {
+            this.edit(kind,px,py);
+            this.repaintCanvas();
+            return;
+        }
+        if ( kind < POINT )
             return;
         if ( this.points.free == -1 || this.points.next[this.points.free] == -1 || this.objects.free == -1 ) {
             this.say("There is no room for more points or objects.",
@@ -178,7 +210,30 @@ final class DrawingArea extends JPanel implements MouseListener {
         }
         this.repaintCanvas();
     }
-    public final void mouseReleased(MouseEvent e) { }
+    // Move Point: a free point follows the mouse, a tenth as far with SHIFT; a point on an object
+    // slides along it
+    public final void mouseDragged(MouseEvent e) {
+        if ( this.dragged == -1 )  return;
+        double f = e.isShiftDown() ? 0.1 : 1;
+        this.dragTo.x += f*(e.getX() - this.mouse.x);
+        this.dragTo.y += f*(e.getY() - this.mouse.y);
+        this.mouse.x = e.getX();
+        this.mouse.y = e.getY();
+        Point z = this.toModel(this.dragTo.x,this.dragTo.y);
+        if ( z == null )  return;
+        if ( this.points.types[this.dragged] == ON_OBJECT ) {
+            this.points.angles[this.dragged] = this.project(this.points.marks[this.dragged],z);
+        } else {
+            this.points.xs[this.dragged] = z.x;
+            this.points.ys[this.dragged] = z.y;
+        }
+        this.rebuild();
+        this.repaintCanvas();
+    }
+    public final void mouseReleased(MouseEvent e) {
+        this.dragged = -1;
+    }
+    public final void mouseMoved(MouseEvent e) { }
     public final void mouseClicked(MouseEvent e) { }
     public final void mouseEntered(MouseEvent e) { }
     public final void mouseExited(MouseEvent e) { }
@@ -209,6 +264,7 @@ final class DrawingArea extends JPanel implements MouseListener {
         g.setFont(this.app.smallFont);
         for ( int i=this.points.head; i!=-1; i=this.points.next[i] ) {
             Point p = this.toPixel(this.points.xs[i],this.points.ys[i]);
+            if ( !this.points.active[i] )  continue;
             if ( this.window.checkItems[0].isSelected() ) {
                 g.setColor( this.points.selected[i] ? this.app.magentaColor : this.app.redColor );
                 g.fill(new Ellipse2D.Double(p.x-d,p.y-d,2*d,2*d));
@@ -464,7 +520,7 @@ final class DrawingArea extends JPanel implements MouseListener {
     // Puts a constructed point where its parents put it; it stays where no such place is
     void place(int p) {
         int type = this.points.types[p], m = this.points.marks[p], r = this.points.ranks[p];
-        int c = this.points.counts[p];
+        int c = this.points.sides[p];
         double value = this.points.angles[p];
         Point z = null;
         if ( type == MIDPOINT )
@@ -521,7 +577,7 @@ final class DrawingArea extends JPanel implements MouseListener {
         }
         if ( kind == POINT ) {
             if ( madeNow )
-                this.addObject(POINT,p,p,1);
+                this.addObject(POINT,p,p);
             return;
         }
         for ( int i=0; i<this.pickCount; ++i )
@@ -596,11 +652,11 @@ final class DrawingArea extends JPanel implements MouseListener {
                 return;
             }
             int p = this.derive(ON_OBJECT,id,-1,-1,this.project(id,z));
-            this.addObject(ON_OBJECT,p,p,1);
+            this.addObject(ON_OBJECT,p,p);
         } else if ( kind == PERPENDICULAR ) {
             int p = this.derive(PERPENDICULAR,this.picks[0],id,-1,0);
             this.clearPicks();
-            this.addObject(PERPENDICULAR,this.picks[0],p,1);
+            this.addObject(PERPENDICULAR,this.picks[0],p);
         } else if ( this.pickedObject == -1 ) {
             this.pickedObject = id;
             if ( kind == INTERSECTION )
@@ -619,7 +675,7 @@ final class DrawingArea extends JPanel implements MouseListener {
             if ( n == 0 )
                 this.say("These two objects don't intersect.","I due oggetti non si intersecano.");
             else
-                this.addObject(INTERSECTION,found[0],found[n-1],n);
+                this.addObject(INTERSECTION,found[0],found[n-1]);
         }
     }
     // Reflect, once the mirror is picked: the mirror image of the point or object clicked
@@ -627,21 +683,111 @@ final class DrawingArea extends JPanel implements MouseListener {
         int p = this.findPoint(px,py), id = this.findObject(px,py,false);
         if ( p != -1 ) {
             p = this.derive(REFLECTION,this.pickedObject,p,-1,0);
-            this.addObject(REFLECTION,p,p,1);
+            this.addObject(REFLECTION,p,p);
         } else if ( id != -1 ) {
             int a = this.derive(REFLECTION,this.pickedObject,this.objects.sources[id],-1,0);
             int b = this.derive(REFLECTION,this.pickedObject,this.objects.targets[id],-1,0);
-            this.addObject(shapeOf(this.objects.ids[id]),a,b,2);
+            this.addObject(shapeOf(this.objects.ids[id]),a,b);
         } else {
             this.say("Click on a point, segment, ray, line or circle.",
                      "Clicca su un punto, un segmento, una semiretta, una retta o una circonferenza.");
         }
     }
+    // Delete, Hide, Set Object's Color and the press of Move Point
+    private void edit(int kind, double px, double py) {
+        int p = ( kind == COLOR ) ? -1 : this.findPoint(px,py), id = this.findObject(px,py,false);
+        if ( kind == MOVE ) {
+            if ( p == -1 ) {
+                this.say("Click on a point.","Clicca su un punto.");
+            } else if ( this.points.types[p] != 0 && this.points.types[p] != ON_OBJECT ) {
+                this.say("A point made by a construction moves only with what it is built on.",
+                         "Un punto costruito si muove solo con gli oggetti da cui dipende.");
+            } else {
+                this.dragged = p;
+                this.dragTo = this.toPixel(this.points.xs[p],this.points.ys[p]);
+                this.mouse.x = px;
+                this.mouse.y = py;
+            }
+        } else if ( p == -1 && id == -1 ) {
+            if ( kind == COLOR )
+                this.say("Click on a segment, ray, line or circle.",
+                         "Clicca su un segmento, una semiretta, una retta o una circonferenza.");
+            else
+                this.say("Click on a point, segment, ray, line or circle.",
+                         "Clicca su un punto, un segmento, una semiretta, una retta o una circonferenza.");
+        } else if ( kind == COLOR ) {
+            this.objects.colors[id] = this.objectColor;
+        } else if ( kind == HIDE ) {
+            if ( p != -1 )
+                this.points.active[p] = false;
+            else
+                this.objects.dashed[id] = true;
+            this.rebuild();
+        } else {
+            this.delete(p,id);
+        }
+    }
+    // Delete: point p (or, where p is -1, object id) and everything built on it
+    private void delete(int p, int id) {
+        boolean[] deadPoints = new boolean[PointPool.POINT_MAX];
+        boolean[] deadObjects = new boolean[ObjectStore.POINT_MAX];
+        if ( p != -1 )
+            deadPoints[p] = true;
+        else
+            deadObjects[id] = true;
+        for ( boolean changed = true; changed; ) {
+            changed = false;
+            for ( int o=this.objects.head; o!=-1; o=this.objects.next[o] ) {
+                int a = this.objects.sources[o], b = this.objects.targets[o];
+                boolean dead = deadObjects[o] || deadPoints[a] || deadPoints[b];
+                // A step that made points, and no object, takes them along
+                boolean takes = dead && shapeOf(this.objects.ids[o]) == POINT;
+                if ( dead != deadObjects[o] || ( takes && !( deadPoints[a] && deadPoints[b] ) ) ) {
+                    deadObjects[o] = true;
+                    deadPoints[a] |= takes;
+                    deadPoints[b] |= takes;
+                    changed = true;
+                }
+            }
+            for ( int q=this.points.head; q!=-1; q=this.points.next[q] ) {
+                int type = this.points.types[q], m = this.points.marks[q], r = this.points.ranks[q];
+                boolean onObjects = ( type == ON_OBJECT || type == INTERSECTION || type == REFLECTION );
+                boolean dead = ( type != 0 && ( onObjects ? deadObjects[m] : deadPoints[m] ) )
+                    || ( type == INTERSECTION || type == PERPENDICULAR ? deadObjects[r]
+                         : type != 0 && type != ON_OBJECT && deadPoints[r] )
+                    || ( type == BISECTOR && deadPoints[this.points.sides[q]] );
+                if ( dead && !deadPoints[q] ) {
+                    deadPoints[q] = true;
+                    changed = true;
+                }
+            }
+        }
+        for ( int o=this.objects.head, next; o!=-1; o=next ) {
+            next = this.objects.next[o];
+            if ( deadObjects[o] )  this.objects.release(o);
+        }
+        for ( int q=this.points.head, next; q!=-1; q=next ) {
+            next = this.points.next[q];
+            if ( deadPoints[q] )  this.points.release(q);
+        }
+        this.rebuild();
+    }
+    // After a change: every constructed point placed again, oldest first, every object rebuilt
+    private void rebuild() {
+        int n = 0;
+        int[] order = new int[PointPool.POINT_MAX];
+        for ( int p=this.points.head; p!=-1; p=this.points.next[p] )
+            order[n++] = p;
+        while ( --n >= 0 )
+            if ( this.points.types[order[n]] != 0 )
+                this.place(order[n]);
+        for ( int id=this.objects.head; id!=-1; id=this.objects.next[id] )
+            this.drawObject(id);
+        this.window.scriptPanel.showText(this.objects);
+    }
     // Builds the current tool's result from its picks (and the side clicked, for an angle)
     private void complete(int kind, Point side) {
-        int a = this.picks[0], b = this.picks[1], p, madeCount = 0;
-        for ( int i=0; i<this.pickCount; ++i )
-            if ( this.made[i] )  ++madeCount;
+        int a = this.picks[0], b = this.picks[1], p;
         double value = 0;
         if ( kind == LENGTH || kind == ANGLE ) {
             try {
@@ -660,19 +806,19 @@ final class DrawingArea extends JPanel implements MouseListener {
         this.clearPicks();
         if ( kind == MIDPOINT ) {
             p = this.derive(MIDPOINT,a,b,-1,0);
-            this.addObject(MIDPOINT,p,p,1);
+            this.addObject(MIDPOINT,p,p);
         } else if ( kind == BISECTOR ) {
             p = this.derive(BISECTOR,a,b,this.picks[2],0);
-            this.addObject(BISECTOR,b,p,1);
+            this.addObject(BISECTOR,b,p);
         } else if ( kind == LENGTH ) {
             p = this.derive(LENGTH,a,b,-1,value);
-            this.addObject(LENGTH,a,p,madeCount+1);
+            this.addObject(LENGTH,a,p);
         } else if ( kind == ANGLE ) {
             if ( angle(this.at(a),this.at(b),side) < 0 )  value = -value;
             p = this.derive(ANGLE,a,b,-1,value);
-            this.addObject(ANGLE,b,p,madeCount+1);
+            this.addObject(ANGLE,b,p);
         } else {
-            this.addObject(kind,a,b,madeCount);
+            this.addObject(kind,a,b);
         }
     }
     private void clearPicks() {
@@ -706,7 +852,7 @@ final class DrawingArea extends JPanel implements MouseListener {
         for ( int i=this.points.head; i!=-1; i=this.points.next[i] ) {
             Point p = this.toPixel(this.points.xs[i],this.points.ys[i]);
             double d = Math.hypot(p.x-px,p.y-py);
-            if ( d <= best ) {
+            if ( d <= best && this.points.active[i] ) {
                 best = d;
                 found = i;
             }
@@ -741,30 +887,44 @@ final class DrawingArea extends JPanel implements MouseListener {
         this.points.types[p] = 0;
         this.points.selected[p] = false;
         this.points.active[p] = true;
+        this.points.counts[p] = 0;
         return p;
     }
     // A constructed point: its kind and parents, placed by them
-    private int derive(int type, int mark, int rank, int count, double value) {
+    private int derive(int type, int mark, int rank, int side, double value) {
         int p = this.newPoint(new Point());
         this.points.types[p] = type;
         this.points.marks[p] = mark;
         this.points.ranks[p] = rank;
-        this.points.counts[p] = count;
+        this.points.sides[p] = side;
         this.points.angles[p] = value;
         this.place(p);
         return p;
     }
-    // A construction step: a new object, built and listed in the script panel; layers holds the
-    // number of points that the step made
-    private void addObject(int kind, int source, int target, int madeCount) {
-        int id = this.objects.free;
+    // The number of the newest construction step that is left, 0 for none
+    private int lastStep() {
+        int step = 0;
+        for ( int id=this.objects.head; id!=-1; id=this.objects.next[id] )
+            step = Math.max(step,this.objects.layers[id]);
+        for ( int p=this.points.head; p!=-1; p=this.points.next[p] )
+            step = Math.max(step,this.points.counts[p]);
+        return step;
+    }
+    // A construction step: a new object, built and listed in the script panel; the points made
+    // for it (counts 0 until now) take its number
+    private void addObject(int kind, int source, int target) {
+        int step = this.lastStep() + 1, id = this.objects.free;
+        for ( int p=this.points.head; p!=-1; p=this.points.next[p] )
+            if ( this.points.counts[p] == 0 )
+                this.points.counts[p] = step;
         this.objects.free = this.objects.next[id];
         this.objects.next[id] = this.objects.head;
         this.objects.head = id;
         this.objects.ids[id] = kind;
         this.objects.sources[id] = source;
         this.objects.targets[id] = target;
-        this.objects.layers[id] = madeCount;
+        this.objects.layers[id] = step;
+        this.objects.dashed[id] = false;
         this.objects.colors[id] = null;
         this.drawObject(id);
         this.window.scriptPanel.showText(this.objects);

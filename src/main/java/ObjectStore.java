@@ -56,6 +56,24 @@ public final class ObjectStore {
     this.next[POINT_MAX - 1] = -1;
   }
 
+  // Unlinks an entry from the used list and puts it at the front of the free list, as
+  // PointPool.release does.
+  public final void release(int counter) {
+    int backCount, scan;
+    if (this.head == counter) {
+      this.head = this.next[this.head];
+    } else {
+      for (backCount = 0, scan = this.head;
+           this.next[scan] != -1;
+           scan = this.next[scan]) {
+        if (this.next[scan] == counter) backCount = scan;
+      }
+      this.next[backCount] = this.next[counter];
+    }
+    this.next[counter] = this.free;
+    this.free = counter;
+  }
+
   // Concatenates the texts of visible entries, the last in the list coming first.
   public final String getText() {
     int counter;

@@ -43,7 +43,11 @@ abstract class Session {
     }
 
     void press(Point p) {
-        this.canvas.dispatchEvent(new MouseEvent(this.canvas,MouseEvent.MOUSE_PRESSED,0,0,
+        mouse(MouseEvent.MOUSE_PRESSED,p,0);
+    }
+
+    void mouse(int id, Point p, int modifiers) {
+        this.canvas.dispatchEvent(new MouseEvent(this.canvas,id,0,modifiers,
             (int)Math.round(p.x),(int)Math.round(p.y),1,false));
     }
 
@@ -51,12 +55,17 @@ abstract class Session {
         edt(b::doClick);
     }
 
-    static String text(Container c) {
+    static <T> T find(Container c, Class<T> type) {
         for ( Component k : c.getComponents() ) {
-            if ( k instanceof JTextArea )  return ((JTextArea)k).getText();
-            if ( k instanceof Container && text((Container)k) != null )  return text((Container)k);
+            if ( type.isInstance(k) )  return type.cast(k);
+            if ( k instanceof Container && find((Container)k,type) != null )
+                return find((Container)k,type);
         }
         return null;
+    }
+
+    static String text(Container c) {
+        return find(c,JTextArea.class).getText();
     }
 
     BufferedImage picture() throws Exception {
