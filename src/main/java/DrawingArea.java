@@ -81,6 +81,10 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
         this.buildPieces();
     }
     public final void repaintCanvas() {
+        // After Open the script panel lists what the file held
+        if ( this.loaded )
+            this.window.scriptPanel.showText(this.objects);
+        this.loaded = false;
         if ( this.relayoutPending )
             this.updateLayout();
         this.buildPieces();

@@ -1052,7 +1052,7 @@ final class MainWindow extends JFrame
             if ( header.startsWith("NonEuclid") == false ) return;
             // A loaded file moves drawMode 1 to 2; other values are left as they are.
             if ( this.app.drawMode == 1 )
-                this.app.drawMode = 2;
+                this.radioItems[10].setSelected(true);
             // Version check
             int spaceIndex= header.indexOf(' ');
             // The header must be "NonEuclid " followed by a 7-character version. For "NonEuclid
@@ -1222,6 +1222,7 @@ final class MainWindow extends JFrame
             JOptionPane.showMessageDialog(null,
                 "IO Exception: "+ie.getMessage(),
                 "Error", JOptionPane.ERROR_MESSAGE);
+            this.reset();
             return;
         } catch (ClassNotFoundException cnf) {
         }
