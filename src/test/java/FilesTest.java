@@ -1,21 +1,13 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
-import java.awt.Window;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
-
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,34 +16,6 @@ import org.junit.jupiter.api.io.TempDir;
 class FilesTest extends Session {
     @TempDir
     File folder;
-
-    // Clicks the menu item, then answers its dialogs: the file chooser with the file, a message
-    // or question with No; returns the messages
-    List<String> run(AbstractButton item, File file, int dialogs) throws Exception {
-        List<String> messages = new ArrayList<>();
-        List<Window> answered = new ArrayList<>();
-        SwingUtilities.invokeLater(item::doClick);
-        while ( answered.size() < dialogs ) {
-            Thread.sleep(50);
-            for ( Window w : Window.getWindows() ) {
-                if ( !( w instanceof JDialog ) || !w.isShowing() || answered.contains(w) )  continue;
-                answered.add(w);
-                JFileChooser chooser = find(((JDialog)w).getContentPane(),JFileChooser.class);
-                JOptionPane pane = find(((JDialog)w).getContentPane(),JOptionPane.class);
-                edt(() -> {
-                    if ( chooser != null ) {
-                        chooser.setSelectedFile(file);
-                        chooser.approveSelection();
-                    } else {
-                        messages.add(pane.getMessage().toString());
-                        pane.setValue(JOptionPane.NO_OPTION);
-                    }
-                });
-            }
-        }
-        edt(() -> { });
-        return messages;
-    }
 
     @Test
     void openShowsWhatWasSaved() throws Exception {

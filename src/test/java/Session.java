@@ -1,9 +1,17 @@
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -51,7 +59,7 @@ abstract class Session {
             (int)Math.round(p.x),(int)Math.round(p.y),1,false));
     }
 
-    void item(javax.swing.AbstractButton b) throws Exception {
+    void item(AbstractButton b) throws Exception {
         edt(b::doClick);
     }
 
@@ -102,4 +110,31 @@ abstract class Session {
                                         /(Math.sinh(c)*Math.sinh(e))));
     }
 
+    // Clicks the menu item, then answers its dialogs: the file chooser with the file, a message
+    // or question with No; returns the messages
+    List<String> run(AbstractButton item, File file, int dialogs) throws Exception {
+        List<String> messages = new ArrayList<>();
+        List<Window> answered = new ArrayList<>();
+        SwingUtilities.invokeLater(item::doClick);
+        while ( answered.size() < dialogs ) {
+            Thread.sleep(50);
+            for ( Window w : Window.getWindows() ) {
+                if ( !( w instanceof JDialog ) || !w.isShowing() || answered.contains(w) )  continue;
+                answered.add(w);
+                JFileChooser chooser = find(((JDialog)w).getContentPane(),JFileChooser.class);
+                JOptionPane pane = find(((JDialog)w).getContentPane(),JOptionPane.class);
+                edt(() -> {
+                    if ( chooser != null ) {
+                        chooser.setSelectedFile(file);
+                        chooser.approveSelection();
+                    } else {
+                        messages.add(pane.getMessage().toString());
+                        pane.setValue(JOptionPane.NO_OPTION);
+                    }
+                });
+            }
+        }
+        edt(() -> { });
+        return messages;
+    }
 }
