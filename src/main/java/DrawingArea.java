@@ -87,7 +87,8 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
         this.loaded = false;
         if ( this.relayoutPending )
             this.updateLayout();
-        this.buildPieces();
+        else
+            this.buildPieces();
         this.repaint();
         this.refreshPending = false;
         this.relayoutPending = false;
