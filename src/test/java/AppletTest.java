@@ -57,7 +57,7 @@ class AppletTest extends Session {
         });
         try {
             this.window = NonEuclid.display;
-            List<String> messages = run(this.window.menuItems[30],null,1);
+            List<String> messages = run(this.window.menuItems[30],null);
             assertTrue(messages.get(0).startsWith("You are not running NonEuclid from within a browser"));
         } finally {
             NonEuclid.standalone = true;

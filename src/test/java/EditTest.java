@@ -1,13 +1,9 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
-import javax.swing.JColorChooser;
-import javax.swing.JDialog;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -101,22 +97,13 @@ class EditTest extends Session {
 
     @Test
     void setObjectsColorPaintsTheObjectClicked() throws Exception {
-        SwingUtilities.invokeLater(this.window.menuItems[9]::doClick);
-        JDialog dialog = null;
-        while ( dialog == null || !dialog.isShowing() ) {
-            Thread.sleep(50);
-            for ( Window w : Window.getWindows() )
-                if ( w instanceof JDialog )  dialog = (JDialog)w;
-        }
-        JDialog chooser = dialog;
+        run(this.window.menuItems[9],null);
         edt(() -> {
-            find(chooser.getContentPane(),JColorChooser.class).setColor(Color.green);
-            chooser.getRootPane().getDefaultButton().doClick();
+            Point p = new Point();
+            p.x = this.canvas.pieces.get(50).startX;
+            p.y = this.canvas.pieces.get(50).startY;
+            press(p);
         });
-        Point p = new Point();
-        p.x = this.canvas.pieces.get(50).startX;
-        p.y = this.canvas.pieces.get(50).startY;
-        edt(() -> press(p));
         assertEquals(Color.green,this.objects.colors[this.objects.next[this.objects.head]]);
     }
 }

@@ -28,12 +28,12 @@ class FilesTest extends Session {
         click(0.1,0.4);
         this.objects.colors[0] = Color.green;
         item(this.window.radioItems[11]);
-        run(this.window.menuItems[2],new File(this.folder,"drawing"),1);
+        run(this.window.menuItems[2],new File(this.folder,"drawing"));
         String script = text(this.window.scriptPanel);
         double[] xs = this.points.xs.clone();
         item(this.window.menuItems[0]);
         assertEquals("",text(this.window.scriptPanel));
-        run(this.window.menuItems[1],new File(this.folder,"drawing.euc"),1);
+        run(this.window.menuItems[1],new File(this.folder,"drawing.euc"));
         assertEquals(script,text(this.window.scriptPanel));
         assertArrayEquals(xs,this.points.xs);
         assertFalse(this.points.active[2]);
@@ -70,7 +70,7 @@ class FilesTest extends Session {
                 data.writeBoolean(false);
             }
         }
-        List<String> messages = run(this.window.menuItems[1],file,2);
+        List<String> messages = run(this.window.menuItems[1],file);
         assertTrue(messages.get(0).contains("older version of NonEuclid"));
         assertEquals("Point A\n",text(this.window.scriptPanel));
         assertEquals(0.3,this.points.xs[0]);
@@ -80,7 +80,7 @@ class FilesTest extends Session {
     void aFileWithoutTheSuffixIsRefused() throws Exception {
         File file = new File(this.folder,"drawing.txt");
         Files.write(file.toPath(),new byte[10]);
-        List<String> messages = run(this.window.menuItems[1],file,2);
+        List<String> messages = run(this.window.menuItems[1],file);
         assertTrue(messages.get(0).startsWith("File Type Exception"));
     }
 
@@ -88,11 +88,11 @@ class FilesTest extends Session {
     void aTruncatedFileClearsTheDrawing() throws Exception {
         click(-0.5,0.2);  click(0.4,-0.1);
         File file = new File(this.folder,"cut.euc");
-        run(this.window.menuItems[2],file,1);
+        run(this.window.menuItems[2],file);
         try ( RandomAccessFile cut = new RandomAccessFile(file,"rw") ) {
             cut.setLength(cut.length()/2);
         }
-        List<String> messages = run(this.window.menuItems[1],file,2);
+        List<String> messages = run(this.window.menuItems[1],file);
         assertTrue(messages.get(0).startsWith("IO Exception"));
         assertEquals(-1,this.points.head);
         assertEquals("",text(this.window.scriptPanel));

@@ -7,8 +7,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
+import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -110,31 +112,34 @@ abstract class Session {
                                         /(Math.sinh(c)*Math.sinh(e))));
     }
 
-    // Clicks the menu item, then answers its dialogs: the file chooser with the file, a message
-    // or question with No; returns the messages
-    List<String> run(AbstractButton item, File file, int dialogs) throws Exception {
+    // Clicks the menu item and answers each dialog that it opens, until it is done: the file
+    // chooser with the file, the color chooser with green, a message or question with No;
+    // returns the messages
+    List<String> run(AbstractButton item, File file) throws Exception {
         List<String> messages = new ArrayList<>();
         List<Window> answered = new ArrayList<>();
-        SwingUtilities.invokeLater(item::doClick);
-        while ( answered.size() < dialogs ) {
+        AtomicBoolean done = new AtomicBoolean();
+        SwingUtilities.invokeLater(() -> { item.doClick(); done.set(true); });
+        while ( !done.get() ) {
             Thread.sleep(50);
             for ( Window w : Window.getWindows() ) {
                 if ( !( w instanceof JDialog ) || !w.isShowing() || answered.contains(w) )  continue;
                 answered.add(w);
-                JFileChooser chooser = find(((JDialog)w).getContentPane(),JFileChooser.class);
-                JOptionPane pane = find(((JDialog)w).getContentPane(),JOptionPane.class);
+                Container pane = ((JDialog)w).getContentPane();
                 edt(() -> {
-                    if ( chooser != null ) {
-                        chooser.setSelectedFile(file);
-                        chooser.approveSelection();
+                    if ( find(pane,JFileChooser.class) != null ) {
+                        find(pane,JFileChooser.class).setSelectedFile(file);
+                        find(pane,JFileChooser.class).approveSelection();
+                    } else if ( find(pane,JColorChooser.class) != null ) {
+                        find(pane,JColorChooser.class).setColor(Color.green);
+                        ((JDialog)w).getRootPane().getDefaultButton().doClick();
                     } else {
-                        messages.add(pane.getMessage().toString());
-                        pane.setValue(JOptionPane.NO_OPTION);
+                        messages.add(find(pane,JOptionPane.class).getMessage().toString());
+                        find(pane,JOptionPane.class).setValue(JOptionPane.NO_OPTION);
                     }
                 });
             }
         }
-        edt(() -> { });
         return messages;
     }
 }
