@@ -343,11 +343,12 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
         for ( int i=0; i<=n; ++i ) {
             double t = (double)i/n, f = t;
             Point s = new Point();
-            if ( kind == RAY )  f = Math.tanh(6*t)/r;
-            else if ( kind == LINE )  f = Math.tanh(6*(2*t-1))/r;
-            s.x = f*w.x;  s.y = f*w.y;
             if ( kind == CIRCLE ) {
                 s.x = r*Math.cos(2*Math.PI*t);  s.y = r*Math.sin(2*Math.PI*t);
+            } else {
+                if ( kind == RAY )  f = Math.tanh(6*t)/r;
+                else if ( kind == LINE )  f = Math.tanh(6*(2*t-1))/r;
+                s.x = f*w.x;  s.y = f*w.y;
             }
             curve[i] = move(a,s,-1);
         }
@@ -563,6 +564,19 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
             this.say("That click lies below the real axis: click above it.",
                      "Il punto e' sotto l'asse reale: clicca sopra l'asse.");
     }
+    // Asks for what a click missed: a segment, ray or line, a circle too unless straight, and a
+    // point too where points count
+    private void askFor(boolean straight, boolean points) {
+        if ( straight )
+            this.say("Click on a segment, ray or line.",
+                     "Clicca su un segmento, una semiretta o una retta.");
+        else if ( points )
+            this.say("Click on a point, segment, ray, line or circle.",
+                     "Clicca su un punto, un segmento, una semiretta, una retta o una circonferenza.");
+        else
+            this.say("Click on a segment, ray, line or circle.",
+                     "Clicca su un segmento, una semiretta, una retta o una circonferenza.");
+    }
     // A point for the current tool: the point under the click, or a new one for the tools that
     // make their points; the last one needed completes the tool
     private void pickPoint(int kind, double px, double py) {
@@ -645,12 +659,7 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
         int id = this.findObject(px,py,straight);
         Point z = this.toModel(px,py);
         if ( id == -1 ) {
-            if ( straight )
-                this.say("Click on a segment, ray or line.",
-                         "Clicca su un segmento, una semiretta o una retta.");
-            else
-                this.say("Click on a segment, ray, line or circle.",
-                         "Clicca su un segmento, una semiretta, una retta o una circonferenza.");
+            this.askFor(straight,false);
         } else if ( kind == ON_OBJECT ) {
             if ( z == null ) {
                 this.sayOutside();
@@ -694,8 +703,7 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
             int b = this.derive(REFLECTION,this.pickedObject,this.objects.targets[id],-1,0);
             this.addObject(shapeOf(this.objects.ids[id]),a,b);
         } else {
-            this.say("Click on a point, segment, ray, line or circle.",
-                     "Clicca su un punto, un segmento, una semiretta, una retta o una circonferenza.");
+            this.askFor(false,true);
         }
     }
     // Delete, Hide, Set Object's Color and the press of Move Point
@@ -714,12 +722,7 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
                 this.mouse.y = py;
             }
         } else if ( p == -1 && id == -1 ) {
-            if ( kind == COLOR )
-                this.say("Click on a segment, ray, line or circle.",
-                         "Clicca su un segmento, una semiretta, una retta o una circonferenza.");
-            else
-                this.say("Click on a point, segment, ray, line or circle.",
-                         "Clicca su un punto, un segmento, una semiretta, una retta o una circonferenza.");
+            this.askFor(false,kind != COLOR);
         } else if ( kind == COLOR ) {
             this.objects.colors[id] = this.objectColor;
         } else if ( kind == HIDE ) {
