@@ -640,14 +640,14 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
             this.say("Angle " + value + " degrees","Angolo " + value + " gradi");
         } else {
             double[] angles = { Math.abs(angle(b,a,c)), Math.abs(angle(a,b,c)), Math.abs(angle(a,c,b)) };
-            String values = n[0] + n[1] + " = " + format(dist(a,b)) + ", " + n[1] + n[2] + " = "
-                + format(dist(b,c)) + ", " + n[2] + n[0] + " = " + format(dist(c,a));
+            // The sum and the area first, then the angles: the side lengths don't fit beside them
+            String values = "";
             for ( int i=0; i<3; ++i )
                 values += ( i > 0 ? ", " : "\n" ) + n[i] + " = " + format(Math.toDegrees(angles[i]));
             String sum = " = " + format(Math.toDegrees(angles[0] + angles[1] + angles[2]));
             String area = "\nArea = " + format(Math.PI - angles[0] - angles[1] - angles[2]);
-            this.say(values + "\nSum of angles" + sum + " degrees" + area,
-                     values + "\nSomma degli angoli" + sum + " gradi" + area);
+            this.say("Sum of angles" + sum + " degrees" + area + values,
+                     "Somma degli angoli" + sum + " gradi" + area + values);
         }
     }
     static String format(double value) {

@@ -1,5 +1,7 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import javax.swing.JTextArea;
+
 import org.junit.jupiter.api.Test;
 
 // The Measurements menu against values worked out by hand.
@@ -42,11 +44,13 @@ class MeasurementsTest extends Session {
     void triangleAreaIsPiLessItsAngleSum() throws Exception {
         measure(26, 0,0, 0.5,0, 0,0.5);
         String[] lines = text(this.window.infoPanel).split("\n");
-        assertEquals("AB = 1.0986, BC = 1.6807, CA = 1.0986",lines[0]);
-        assertTrue(lines[1].startsWith("A = 90.0000, B = "));
-        double sum = Double.parseDouble(lines[2].replaceAll("[^0-9.]",""));
+        double sum = Double.parseDouble(lines[0].replaceAll("[^0-9.]",""));
         assertTrue(sum < 180);
-        assertEquals(Math.PI - Math.toRadians(sum),Double.parseDouble(lines[3].substring(7)),1e-4);
+        assertEquals(Math.PI - Math.toRadians(sum),Double.parseDouble(lines[1].substring(7)),1e-4);
+        assertTrue(lines[2].startsWith("A = 90.0000, B = "));
+        // The whole result shows in the output area, wrapped to its width
+        JTextArea output = find(this.window.infoPanel,JTextArea.class);
+        assertTrue(output.getUI().getPreferredSize(output).height <= output.getHeight());
     }
 
     @Test
