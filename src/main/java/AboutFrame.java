@@ -20,7 +20,7 @@ import javax.swing.WindowConstants;
 
 /**
  * About window sized from font metrics. It handles its own close event, so closing from the title
- * bar also clears NonEuclid.frame.
+ * bar, like the Ok button, clears NonEuclid.frame.
  */
 final class AboutFrame extends JFrame implements WindowListener {
   private Font titleFont;
@@ -158,10 +158,10 @@ final class AboutFrame extends JFrame implements WindowListener {
     }
 
     /**
-     * Ok closes the window by disposing it.
+     * Ok closes the window as the title bar does, clearing NonEuclid.frame.
      */
     public final void actionPerformed(ActionEvent ev) {
-      this.frame.dispose();
+      this.frame.close();
     }
   }
 

@@ -211,6 +211,7 @@ final class MainWindow extends JFrame
         this.app.font = new Font("SansSerif",Font.BOLD,this.app.fontSize);
         Graphics2D g2 = (Graphics2D)this.contentPane.getGraphics();
         FontRenderContext context = g2.getFontRenderContext();
+        g2.dispose();
         // charWidth and lineHeight come from the bounds of a single "X" in smallFont. All panel
         // sizes below are multiples of them.
         Rectangle2D rect = this.app.smallFont.getStringBounds("X",context);
@@ -242,10 +243,7 @@ final class MainWindow extends JFrame
         this.scriptPanel.setPanelSize(cw,ch);
         // Configure DrawingArea/Scrollbar geometry
         x = 5 + cw + 5;     y = 2;
-        int dx=0, dy=0;
-        if ( this.app.ready==false ) {
-            dx = w - x;                       dy = h - (2*y);
-        }
+        int dx = w - x, dy = h - (2*y);
         if ( this.app.drawMode == 2 ) {
             // In drawMode 2 the canvas is a square as large as the shorter free side, never
             // smaller than 25 pixels, and the scrollbars are hidden.
@@ -1034,58 +1032,58 @@ final class MainWindow extends JFrame
             // Raw DataInputStream fields and serialized Color objects are read from this one
             // FileInputStream. Every read must therefore follow saveFile's write order field for
             // field, or the bytes of one kind are taken as the other.
-            FileInputStream  fis = new FileInputStream(file);
-            DataInputStream  din = new DataInputStream(fis);
-            // The ObjectInputStream constructor reads the serialization stream header at once.
-            // saveFile builds its ObjectOutputStream before it writes the text header, so the file
-            // starts with that object header. For that reason this constructor must run before
-            // din.readUTF().
-            ObjectInputStream  oin = new ObjectInputStream(fis);
-            // The filter admits only java.awt.Color and classes in java.awt.color, and "!*"
-            // rejects every other class. A rejected class makes readObject throw
-            // InvalidClassException, which is an IOException, so the read methods below report it
-            // through their IOException handlers.
-            oin.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
-                "java.awt.Color;java.awt.color.*;!*"));
-            String header = din.readUTF();
-            // A file whose header does not start with "NonEuclid" is ignored without a message.
-            if ( header.startsWith("NonEuclid") == false ) return;
-            // A loaded file moves drawMode 1 to 2; other values are left as they are.
-            if ( this.app.drawMode == 1 )
-                this.radioItems[10].setSelected(true);
-            // Version check
-            int spaceIndex= header.indexOf(' ');
-            // The header must be "NonEuclid " followed by a 7-character version. For "NonEuclid
-            // 2005.12", spaceIndex is 9 and substring(10,17) gives "2005.12", which parses to
-            // 2005.12.
-            String versionStr = header.substring(spaceIndex+1,spaceIndex+8);
-            // parseDouble gives 0.0 for text that is not a number, so such a header counts as too
-            // old. If the header has no space, spaceIndex is -1, the substring becomes "NonEucl",
-            // and the version is 0.0.
-            double version = parseDouble(versionStr);
-            // Versions are compared as year.month doubles. Below 1999.06 the file is refused; from
-            // 1999.06 up to, but not including, 2001.00 the legacy layout is used; from 2001.00 on
-            // the current layout is used.
-            double oldestVersionLOADABLE = 1999.06;
-            double oldestOLDFORMAT = 2001.00;
-            if ( version < oldestVersionLOADABLE ) {
-                JOptionPane.showMessageDialog(null,
-                    "The file you are trying to read was created with NonEuclid 1999.05 or older.\n"+
-                    "It cannot be read with this version of NonEuclid.  ",
-                    "Error", JOptionPane.ERROR_MESSAGE);
-                return;
-            } else if ( version < oldestOLDFORMAT ) {
-                // Legacy files have no per-point angle. recordsConverted makes the method offer a
-                // resave in the current format once the objects have been drawn.
-                this.readLegacyFile(din,oin);
-                recordsConverted = true;
-            } else {
-                this.readFile(din,oin);
+            try ( FileInputStream  fis = new FileInputStream(file) ) {
+                DataInputStream  din = new DataInputStream(fis);
+                // The ObjectInputStream constructor reads the serialization stream header at once.
+                // saveFile builds its ObjectOutputStream before it writes the text header, so the file
+                // starts with that object header. For that reason this constructor must run before
+                // din.readUTF().
+                ObjectInputStream  oin = new ObjectInputStream(fis);
+                // The filter admits only java.awt.Color and classes in java.awt.color, and "!*"
+                // rejects every other class. A rejected class makes readObject throw
+                // InvalidClassException, which is an IOException, so the read methods below pass it
+                // to the IOException handler of this method.
+                oin.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+                    "java.awt.Color;java.awt.color.*;!*"));
+                String header = din.readUTF();
+                // A file whose header does not start with "NonEuclid" is ignored without a message.
+                if ( header.startsWith("NonEuclid") == false ) return;
+                // A loaded file moves drawMode 1 to 2; other values are left as they are.
+                if ( this.app.drawMode == 1 )
+                    this.radioItems[10].setSelected(true);
+                // Version check
+                int spaceIndex= header.indexOf(' ');
+                // The header must be "NonEuclid " followed by a 7-character version. For "NonEuclid
+                // 2005.12", spaceIndex is 9 and substring(10,17) gives "2005.12", which parses to
+                // 2005.12.
+                String versionStr = header.substring(spaceIndex+1,spaceIndex+8);
+                // parseDouble gives 0.0 for text that is not a number, so such a header counts as too
+                // old. If the header has no space, spaceIndex is -1, the substring becomes "NonEucl",
+                // and the version is 0.0.
+                double version = parseDouble(versionStr);
+                // Versions are compared as year.month doubles. Below 1999.06 the file is refused; from
+                // 1999.06 up to, but not including, 2001.00 the legacy layout is used; from 2001.00 on
+                // the current layout is used.
+                double oldestVersionLOADABLE = 1999.06;
+                double oldestOLDFORMAT = 2001.00;
+                if ( version < oldestVersionLOADABLE ) {
+                    JOptionPane.showMessageDialog(null,
+                        "The file you are trying to read was created with NonEuclid 1999.05 or older.\n"+
+                        "It cannot be read with this version of NonEuclid.  ",
+                        "Error", JOptionPane.ERROR_MESSAGE);
+                    return;
+                } else if ( version < oldestOLDFORMAT ) {
+                    // Legacy files have no per-point angle. recordsConverted makes the method offer a
+                    // resave in the current format once the objects have been drawn.
+                    this.readLegacyFile(din,oin);
+                    recordsConverted = true;
+                } else {
+                    this.readFile(din,oin);
+                }
             }
-            fis.close();
             this.canvas.loaded = true;
             this.canvas.relayoutPending = true;
-        } catch (IOException ie) {
+        } catch (IOException | ClassNotFoundException ie) {
             JOptionPane.showMessageDialog(null,
                 "IO Exception: "+ie.getMessage(),
                 "Error", JOptionPane.ERROR_MESSAGE);
@@ -1125,106 +1123,90 @@ final class MainWindow extends JFrame
     }
     /**
      * This layout is the same as readFile except that points carry no angle double; each point's
-     * angle is set to 0.0. An I/O failure here clears the whole drawing through reset().
+     * angle is set to 0.0. A failed read goes to openFile, which clears the whole drawing.
      */
-    private void readLegacyFile(DataInputStream din,ObjectInputStream oin) {
-        try {
-            // metadata
-            this.points.head = din.readInt();
-            this.points.free = din.readInt();
-            this.objects.head = din.readInt();
-            this.objects.free = din.readInt();
-            // points
-            for ( int i=0; i<200; ++i ) {
-                this.points.xs[i] = din.readDouble();
-                this.points.ys[i] = din.readDouble();
-                this.points.next[i] = din.readInt();
-                this.points.selected[i] = din.readBoolean();
-                this.points.types[i] = din.readInt();
-                this.points.sides[i] = din.readInt();
-                this.points.lengths[i] = din.readInt();
-                this.points.marks[i] = din.readInt();
-                this.points.ranks[i] = din.readInt();
-                this.points.counts[i] = din.readInt();
-                this.points.labels[i] = din.readUTF();
-                this.points.active[i] = din.readBoolean();
-                this.points.angles[i] = 0.0;
-            }
-            // objects
-            for ( int i=0; i<200; ++i ) {
-                this.objects.ids[i] = din.readInt();
-                this.objects.sources[i] = din.readInt();
-                this.objects.targets[i] = din.readInt();
-                this.objects.next[i] = din.readInt();
-                this.objects.xs[i] = din.readDouble();
-                this.objects.ys[i] = din.readDouble();
-                this.objects.radii[i] = din.readDouble();
-                this.objects.angles[i] = din.readDouble();
-                this.objects.weights[i] = din.readDouble();
-                this.objects.filled[i] = din.readBoolean();
-                this.objects.layers[i] = din.readInt();
-                this.objects.colors[i] = (Color)oin.readObject();
-                this.objects.dashed[i] = din.readBoolean();
-            }
-        } catch (IOException ie) {
-            JOptionPane.showMessageDialog(this,
-                "IO Exception: "+ie.getMessage(),
-                "Error", JOptionPane.ERROR_MESSAGE);
-            this.reset();
-            return;
-        } catch (ClassNotFoundException cnf) {
+    private void readLegacyFile(DataInputStream din,ObjectInputStream oin)
+        throws IOException, ClassNotFoundException {
+        // metadata
+        this.points.head = din.readInt();
+        this.points.free = din.readInt();
+        this.objects.head = din.readInt();
+        this.objects.free = din.readInt();
+        // points
+        for ( int i=0; i<200; ++i ) {
+            this.points.xs[i] = din.readDouble();
+            this.points.ys[i] = din.readDouble();
+            this.points.next[i] = din.readInt();
+            this.points.selected[i] = din.readBoolean();
+            this.points.types[i] = din.readInt();
+            this.points.sides[i] = din.readInt();
+            this.points.lengths[i] = din.readInt();
+            this.points.marks[i] = din.readInt();
+            this.points.ranks[i] = din.readInt();
+            this.points.counts[i] = din.readInt();
+            this.points.labels[i] = din.readUTF();
+            this.points.active[i] = din.readBoolean();
+            this.points.angles[i] = 0.0;
+        }
+        // objects
+        for ( int i=0; i<200; ++i ) {
+            this.objects.ids[i] = din.readInt();
+            this.objects.sources[i] = din.readInt();
+            this.objects.targets[i] = din.readInt();
+            this.objects.next[i] = din.readInt();
+            this.objects.xs[i] = din.readDouble();
+            this.objects.ys[i] = din.readDouble();
+            this.objects.radii[i] = din.readDouble();
+            this.objects.angles[i] = din.readDouble();
+            this.objects.weights[i] = din.readDouble();
+            this.objects.filled[i] = din.readBoolean();
+            this.objects.layers[i] = din.readInt();
+            this.objects.colors[i] = (Color)oin.readObject();
+            this.objects.dashed[i] = din.readBoolean();
         }
     }
     /**
      * This reads the current layout: four list heads, then 200 point records, then 200 object
      * records, in exactly the order saveFile writes them.
      */
-    private void readFile(DataInputStream din,ObjectInputStream oin) {
-        try {
-            // metadata
-            this.points.head = din.readInt();
-            this.points.free = din.readInt();
-            this.objects.head = din.readInt();
-            this.objects.free = din.readInt();
-            // points
-            for ( int i=0; i<200; ++i ) {
-                this.points.xs[i] = din.readDouble();
-                this.points.ys[i] = din.readDouble();
-                this.points.next[i] = din.readInt();
-                this.points.selected[i] = din.readBoolean();
-                this.points.types[i] = din.readInt();
-                this.points.sides[i] = din.readInt();
-                this.points.lengths[i] = din.readInt();
-                this.points.marks[i] = din.readInt();
-                this.points.ranks[i] = din.readInt();
-                this.points.counts[i] = din.readInt();
-                this.points.labels[i] = din.readUTF();
-                this.points.active[i] = din.readBoolean();
-                this.points.angles[i] = din.readDouble();
-            }
-            // objects
-            for ( int i=0; i<200; ++i ) {
-                this.objects.ids[i] = din.readInt();
-                this.objects.sources[i] = din.readInt();
-                this.objects.targets[i] = din.readInt();
-                this.objects.next[i] = din.readInt();
-                this.objects.xs[i] = din.readDouble();
-                this.objects.ys[i] = din.readDouble();
-                this.objects.radii[i] = din.readDouble();
-                this.objects.angles[i] = din.readDouble();
-                this.objects.weights[i] = din.readDouble();
-                this.objects.filled[i] = din.readBoolean();
-                this.objects.layers[i] = din.readInt();
-                this.objects.colors[i] = (Color)oin.readObject();
-                this.objects.dashed[i] = din.readBoolean();
-            }
-        } catch (IOException ie) {
-            JOptionPane.showMessageDialog(null,
-                "IO Exception: "+ie.getMessage(),
-                "Error", JOptionPane.ERROR_MESSAGE);
-            this.reset();
-            return;
-        } catch (ClassNotFoundException cnf) {
+    private void readFile(DataInputStream din,ObjectInputStream oin)
+        throws IOException, ClassNotFoundException {
+        // metadata
+        this.points.head = din.readInt();
+        this.points.free = din.readInt();
+        this.objects.head = din.readInt();
+        this.objects.free = din.readInt();
+        // points
+        for ( int i=0; i<200; ++i ) {
+            this.points.xs[i] = din.readDouble();
+            this.points.ys[i] = din.readDouble();
+            this.points.next[i] = din.readInt();
+            this.points.selected[i] = din.readBoolean();
+            this.points.types[i] = din.readInt();
+            this.points.sides[i] = din.readInt();
+            this.points.lengths[i] = din.readInt();
+            this.points.marks[i] = din.readInt();
+            this.points.ranks[i] = din.readInt();
+            this.points.counts[i] = din.readInt();
+            this.points.labels[i] = din.readUTF();
+            this.points.active[i] = din.readBoolean();
+            this.points.angles[i] = din.readDouble();
+        }
+        // objects
+        for ( int i=0; i<200; ++i ) {
+            this.objects.ids[i] = din.readInt();
+            this.objects.sources[i] = din.readInt();
+            this.objects.targets[i] = din.readInt();
+            this.objects.next[i] = din.readInt();
+            this.objects.xs[i] = din.readDouble();
+            this.objects.ys[i] = din.readDouble();
+            this.objects.radii[i] = din.readDouble();
+            this.objects.angles[i] = din.readDouble();
+            this.objects.weights[i] = din.readDouble();
+            this.objects.filled[i] = din.readBoolean();
+            this.objects.layers[i] = din.readInt();
+            this.objects.colors[i] = (Color)oin.readObject();
+            this.objects.dashed[i] = din.readBoolean();
         }
     }
     private void saveFile() {
@@ -1248,55 +1230,55 @@ final class MainWindow extends JFrame
             // The target is rebuilt from the chosen parent directory and the possibly extended
             // name, with '/' as the separator.
             File file = new File(this.lastDirectory+'/'+filename);
-            FileOutputStream  fos = new FileOutputStream(file);
-            DataOutputStream  dout = new DataOutputStream(fos);
-            // The ObjectOutputStream constructor writes its stream header to fos right away, so in
-            // the file it comes ahead of the "NonEuclid" text header. openFile depends on that
-            // order.
-            ObjectOutputStream  oout = new ObjectOutputStream(fos);
-            // Write the raw data
-            dout.writeUTF("NonEuclid 2005.12");
-            // metadata
-            dout.writeInt(this.points.head);
-            dout.writeInt(this.points.free);
-            dout.writeInt(this.objects.head);
-            dout.writeInt(this.objects.free);
-            // points
-            for ( int i=0; i<200; ++i ) {
-                dout.writeDouble(this.points.xs[i]);
-                dout.writeDouble(this.points.ys[i]);
-                dout.writeInt(this.points.next[i]);
-                dout.writeBoolean(this.points.selected[i]);
-                dout.writeInt(this.points.types[i]);
-                dout.writeInt(this.points.sides[i]);
-                dout.writeInt(this.points.lengths[i]);
-                dout.writeInt(this.points.marks[i]);
-                dout.writeInt(this.points.ranks[i]);
-                dout.writeInt(this.points.counts[i]);
-                dout.writeUTF(this.points.labels[i]);
-                dout.writeBoolean(this.points.active[i]);
-                dout.writeDouble(this.points.angles[i]);
+            try ( FileOutputStream  fos = new FileOutputStream(file) ) {
+                DataOutputStream  dout = new DataOutputStream(fos);
+                // The ObjectOutputStream constructor writes its stream header to fos right away, so in
+                // the file it comes ahead of the "NonEuclid" text header. openFile depends on that
+                // order.
+                ObjectOutputStream  oout = new ObjectOutputStream(fos);
+                // Write the raw data
+                dout.writeUTF("NonEuclid 2005.12");
+                // metadata
+                dout.writeInt(this.points.head);
+                dout.writeInt(this.points.free);
+                dout.writeInt(this.objects.head);
+                dout.writeInt(this.objects.free);
+                // points
+                for ( int i=0; i<200; ++i ) {
+                    dout.writeDouble(this.points.xs[i]);
+                    dout.writeDouble(this.points.ys[i]);
+                    dout.writeInt(this.points.next[i]);
+                    dout.writeBoolean(this.points.selected[i]);
+                    dout.writeInt(this.points.types[i]);
+                    dout.writeInt(this.points.sides[i]);
+                    dout.writeInt(this.points.lengths[i]);
+                    dout.writeInt(this.points.marks[i]);
+                    dout.writeInt(this.points.ranks[i]);
+                    dout.writeInt(this.points.counts[i]);
+                    dout.writeUTF(this.points.labels[i]);
+                    dout.writeBoolean(this.points.active[i]);
+                    dout.writeDouble(this.points.angles[i]);
+                }
+                // objects
+                for ( int i=0; i<200; ++i ) {
+                    dout.writeInt(this.objects.ids[i]);
+                    dout.writeInt(this.objects.sources[i]);
+                    dout.writeInt(this.objects.targets[i]);
+                    dout.writeInt(this.objects.next[i]);
+                    dout.writeDouble(this.objects.xs[i]);
+                    dout.writeDouble(this.objects.ys[i]);
+                    dout.writeDouble(this.objects.radii[i]);
+                    dout.writeDouble(this.objects.angles[i]);
+                    dout.writeDouble(this.objects.weights[i]);
+                    dout.writeBoolean(this.objects.filled[i]);
+                    dout.writeInt(this.objects.layers[i]);
+                    // Colors go through the object stream while every other field goes through dout,
+                    // both onto fos. The positions of the writeObject calls must match the readObject
+                    // calls in readFile.
+                    oout.writeObject(this.objects.colors[i]);
+                    dout.writeBoolean(this.objects.dashed[i]);
+                }
             }
-            // objects
-            for ( int i=0; i<200; ++i ) {
-                dout.writeInt(this.objects.ids[i]);
-                dout.writeInt(this.objects.sources[i]);
-                dout.writeInt(this.objects.targets[i]);
-                dout.writeInt(this.objects.next[i]);
-                dout.writeDouble(this.objects.xs[i]);
-                dout.writeDouble(this.objects.ys[i]);
-                dout.writeDouble(this.objects.radii[i]);
-                dout.writeDouble(this.objects.angles[i]);
-                dout.writeDouble(this.objects.weights[i]);
-                dout.writeBoolean(this.objects.filled[i]);
-                dout.writeInt(this.objects.layers[i]);
-                // Colors go through the object stream while every other field goes through dout,
-                // both onto fos. The positions of the writeObject calls must match the readObject
-                // calls in readFile.
-                oout.writeObject(this.objects.colors[i]);
-                dout.writeBoolean(this.objects.dashed[i]);
-            }
-            fos.close();
         } catch (IOException ie) {
             JOptionPane.showMessageDialog(null,
                 "IO Exception: "+ie.getMessage(),

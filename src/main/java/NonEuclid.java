@@ -101,6 +101,7 @@ public class NonEuclid extends Applet {
       NonEuclid.display.quit();
       NonEuclid.display.dispose();
     }
+    if (NonEuclid.frame != null) NonEuclid.frame.dispose();
     this.pointPool = new PointPool();
     this.objects = new ObjectStore();
 
@@ -113,6 +114,7 @@ public class NonEuclid extends Applet {
       NonEuclid.display.quit();
       NonEuclid.display.dispose();
     }
+    if (NonEuclid.frame != null) NonEuclid.frame.dispose();
   }
 
   /**

@@ -77,13 +77,16 @@ class AppletTest extends Session {
     @Test
     void aboutIsOneWindowReused() throws Exception {
         AboutFrame about = NonEuclid.frame;
+        item(this.window.menuItems[39]);
+        assertSame(about,NonEuclid.frame);
         JButton ok = (JButton)((Container)about.getContentPane().getComponent(0)).getComponent(3);
         edt(ok::doClick);
         assertFalse(about.isShowing());
+        assertNull(NonEuclid.frame);
         item(this.window.menuItems[39]);
-        assertSame(about,NonEuclid.frame);
-        assertTrue(about.isShowing());
-        edt(() -> about.dispatchEvent(new WindowEvent(about,WindowEvent.WINDOW_CLOSING)));
+        AboutFrame next = NonEuclid.frame;
+        assertTrue(next.isShowing());
+        edt(() -> next.dispatchEvent(new WindowEvent(next,WindowEvent.WINDOW_CLOSING)));
         assertNull(NonEuclid.frame);
         item(this.window.menuItems[39]);
         assertTrue(NonEuclid.frame.isShowing());

@@ -1,3 +1,4 @@
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
@@ -5,8 +6,8 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
-import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -85,16 +86,21 @@ class FilesTest extends Session {
     }
 
     @Test
-    void aTruncatedFileClearsTheDrawing() throws Exception {
+    void aTruncatedOrDamagedFileClearsTheDrawing() throws Exception {
         click(-0.5,0.2);  click(0.4,-0.1);
+        this.objects.colors[0] = Color.green;
         File file = new File(this.folder,"cut.euc");
         run(this.window.menuItems[2],file);
-        try ( RandomAccessFile cut = new RandomAccessFile(file,"rw") ) {
-            cut.setLength(cut.length()/2);
+        byte[] saved = Files.readAllBytes(file.toPath());
+        // Its first half, and the whole file with the class of its color misspelt
+        byte[][] damaged = { Arrays.copyOf(saved,saved.length/2), new String(saved,ISO_8859_1)
+            .replace("java.awt.Color","java.awt.Colos").getBytes(ISO_8859_1) };
+        for ( byte[] bytes : damaged ) {
+            Files.write(file.toPath(),bytes);
+            List<String> messages = run(this.window.menuItems[1],file);
+            assertTrue(messages.get(0).startsWith("IO Exception"));
+            assertEquals(-1,this.points.head);
+            assertEquals("",text(this.window.scriptPanel));
         }
-        List<String> messages = run(this.window.menuItems[1],file);
-        assertTrue(messages.get(0).startsWith("IO Exception"));
-        assertEquals(-1,this.points.head);
-        assertEquals("",text(this.window.scriptPanel));
     }
 }
