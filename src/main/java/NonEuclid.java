@@ -49,21 +49,12 @@ public class NonEuclid extends Applet {
   public boolean ready;
 
   public NonEuclid() {
-    Color leftColor, rightColor;
-
-    leftColor = new Color(255, 128, 192);
     orangeColor = new Color(230, 128, 0);
-    leftColor = new Color(255, 255, 0);
-    rightColor = new Color(0, 255, 0);
     greenColor = new Color(0, 200, 0);
     blueColor = new Color(0, 0, 255);
     cyanColor = new Color(0, 210, 210);
-    leftColor = new Color(0, 255, 255);
     periwinkleColor = new Color(128, 128, 255);
     purpleColor = new Color(128, 95, 184);
-    leftColor = new Color(192, 192, 192);
-    leftColor = new Color(255, 255, 255);
-    rightColor = new Color(0, 0, 0);
     // The drawing mode starts at 2, and ready starts false.
     drawMode = 2;
     ready = false;

@@ -32,11 +32,9 @@ final class TextPanel extends JPanel {
    */
   public final void setPanelSize(int width, int height) {
     setSize(width, height);
-    int realWidth = width - 0;
-    int realHeight = height - 0;
     textArea.setFont(this.owner.font);
-    textArea.setBounds(0, 0, realWidth, realHeight);
-    scrollPane.setBounds(0, 0, realWidth, realHeight);
+    textArea.setBounds(0, 0, width, height);
+    scrollPane.setBounds(0, 0, width, height);
   }
 
   public final void showText(ObjectStore objectStore) {
