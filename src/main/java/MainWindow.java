@@ -827,7 +827,7 @@ final class MainWindow extends JFrame
             }
         } else {
             // Try to open a Webpage containing the Help or Information
-            if ( NonEuclid.standalone == false ) {
+            if ( NonEuclid.inBrowser == false ) {
                 JOptionPane.showMessageDialog(null,
                     "You are not running NonEuclid from within a browser.\n"+
                     "In order to access the Help files, launch a web\n"+
@@ -993,11 +993,11 @@ final class MainWindow extends JFrame
         this.quit();
     }
     /**
-     * The frame is always disposed, but the JVM exits only when standalone is false.
+     * The frame is always disposed, but the JVM exits only when inBrowser is false.
      */
     public final void quit() {
         this.dispose();
-        if ( NonEuclid.standalone == false )
+        if ( NonEuclid.inBrowser == false )
             System.exit(0);
     }
     public final void windowClosed( WindowEvent e ) { };

@@ -19,7 +19,7 @@ public class NonEuclid extends Applet {
   public int charWidth;
   public int lineHeight;
   public static MainWindow display;
-  public static boolean standalone = true;
+  public static boolean inBrowser = true;
 
   public int zoomLevel = 4;
 
@@ -109,11 +109,11 @@ public class NonEuclid extends Applet {
   }
 
   /**
-   * Running as an application clears standalone. It then calls reset directly, because nothing
+   * Running as an application clears inBrowser. It then calls reset directly, because nothing
    * calls init outside a browser.
    */
   public static void main(String args[]) {
-    NonEuclid.standalone = false;
+    NonEuclid.inBrowser = false;
     NonEuclid euclid = new NonEuclid();
     euclid.reset();
   }

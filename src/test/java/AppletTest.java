@@ -60,7 +60,7 @@ class AppletTest extends Session {
             List<String> messages = run(this.window.menuItems[30],null);
             assertTrue(messages.get(0).startsWith("You are not running NonEuclid from within a browser"));
         } finally {
-            NonEuclid.standalone = true;
+            NonEuclid.inBrowser = true;
         }
     }
 
