@@ -265,7 +265,7 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
             g.setColor( color != null ? color : foreground );
             g.draw(new Line2D.Double(s.startX,s.startY,s.endX,s.endY));
         }
-        double d = this.app.zoomLevel;
+        double d = this.app.pointRadius;
         g.setFont(this.app.smallFont);
         for ( int i=this.points.head; i!=-1; i=this.points.next[i] ) {
             Point p = this.toPixel(this.points.xs[i],this.points.ys[i]);
@@ -856,7 +856,7 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
     // The nearest point within a few pixels of the click, or -1
     private int findPoint(double px, double py) {
         int found = -1;
-        double best = this.app.zoomLevel + 4;
+        double best = this.app.pointRadius + 4;
         for ( int i=this.points.head; i!=-1; i=this.points.next[i] ) {
             Point p = this.toPixel(this.points.xs[i],this.points.ys[i]);
             double d = Math.hypot(p.x-px,p.y-py);

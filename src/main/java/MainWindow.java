@@ -96,9 +96,9 @@ final class MainWindow extends JFrame
         this.contentPane.setLayout(null);
         this.contentPane.setBackground(NonEuclid.backgroundColor);
         Font f = this.contentPane.getFont();
-        // windowWidth holds the content pane's font size and is the base that applyFontSize adds
+        // baseFontSize holds the content pane's font size and is the base that applyFontSize adds
         // its offsets to.
-        this.app.windowWidth = f.getSize();
+        this.app.baseFontSize = f.getSize();
         // Index 3 matches radio item 3, the one buildMenus marks as selected.
         this.applyFontSize(3);
         // Create the MenuBar and its menus
@@ -164,41 +164,41 @@ final class MainWindow extends JFrame
             this.points.head = this.points.free;
     }
     /**
-     * The index matches font-size radio items 0 to 9. fontSize is windowWidth plus an offset; with
-     * windowWidth 12, index 0 gives 8, index 3 gives 14 and index 9 gives 42. Any other index
-     * leaves fontSize and zoomLevel unchanged.
+     * The index matches font-size radio items 0 to 9. fontSize is baseFontSize plus an offset; with
+     * baseFontSize 12, index 0 gives 8, index 3 gives 14 and index 9 gives 42. Any other index
+     * leaves fontSize and pointRadius unchanged.
      */
     private void applyFontSize(int index) {
         if ( index==0 ) {
-            this.app.fontSize = this.app.windowWidth -4;
-            this.app.zoomLevel = 2;
+            this.app.fontSize = this.app.baseFontSize -4;
+            this.app.pointRadius = 2;
         } else if ( index==1 ) {
-            this.app.fontSize = this.app.windowWidth -2;
-            this.app.zoomLevel = 2;
+            this.app.fontSize = this.app.baseFontSize -2;
+            this.app.pointRadius = 2;
         } else if ( index==2 ) {
-            this.app.fontSize = this.app.windowWidth ;
-            this.app.zoomLevel = 2;
+            this.app.fontSize = this.app.baseFontSize ;
+            this.app.pointRadius = 2;
         } else if ( index==3 ) {
-            this.app.fontSize = this.app.windowWidth +2;
-            this.app.zoomLevel = 4;
+            this.app.fontSize = this.app.baseFontSize +2;
+            this.app.pointRadius = 4;
         } else if ( index==4 ) {
-            this.app.fontSize = this.app.windowWidth +4;
-            this.app.zoomLevel = 4;
+            this.app.fontSize = this.app.baseFontSize +4;
+            this.app.pointRadius = 4;
         } else if ( index==5 ) {
-            this.app.fontSize = this.app.windowWidth +6;
-            this.app.zoomLevel = 5;
+            this.app.fontSize = this.app.baseFontSize +6;
+            this.app.pointRadius = 5;
         } else if ( index==6 ) {
-            this.app.fontSize = this.app.windowWidth +10;
-            this.app.zoomLevel = 5;
+            this.app.fontSize = this.app.baseFontSize +10;
+            this.app.pointRadius = 5;
         } else if ( index==7 ) {
-            this.app.fontSize = this.app.windowWidth +14;
-            this.app.zoomLevel = 6;
+            this.app.fontSize = this.app.baseFontSize +14;
+            this.app.pointRadius = 6;
         } else if ( index==8 ) {
-            this.app.fontSize = this.app.windowWidth +18;
-            this.app.zoomLevel = 6;
+            this.app.fontSize = this.app.baseFontSize +18;
+            this.app.pointRadius = 6;
         } else if ( index==9 ) {
-            this.app.fontSize = this.app.windowWidth +30;
-            this.app.zoomLevel = 8;
+            this.app.fontSize = this.app.baseFontSize +30;
+            this.app.pointRadius = 8;
         }
     }
     /**

@@ -15,13 +15,13 @@ public class NonEuclid extends Applet {
   public Font font;
   public Font smallFont;
   public int fontSize;
-  public int windowWidth;
+  public int baseFontSize;
   public int charWidth;
   public int lineHeight;
   public static MainWindow display;
   public static boolean inBrowser = true;
 
-  public int zoomLevel = 4;
+  public int pointRadius = 4;
 
   public static final Color backgroundColor = new Color(204, 204, 204);
 

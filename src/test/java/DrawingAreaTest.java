@@ -129,7 +129,7 @@ class DrawingAreaTest extends Session {
         click(0,0);
         int dots = count(picture(),this.app.redColor);
         item(this.window.radioItems[0]);
-        assertEquals(this.app.windowWidth - 4,this.app.smallFont.getSize());
+        assertEquals(this.app.baseFontSize - 4,this.app.smallFont.getSize());
         assertTrue(count(picture(),this.app.redColor) < dots);
         item(this.window.checkItems[0]);
         assertEquals(0,count(picture(),this.app.redColor));
