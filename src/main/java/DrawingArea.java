@@ -21,8 +21,9 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
     //----------------
     // Data Members
     //----------------
-    // An object's kind (ObjectStore.ids) is the counter of the tool that makes it, and each object
-    // is a construction step: its number stands in layers, and in counts of the points it made.
+    // An object's kind (ObjectStore.ids) is the click mode of the tool that makes it, and each
+    // object is a construction step: its number stands in layers, and in counts of the points it
+    // made.
     // A constructed point has the same kind in PointPool.types (0 for a free point), its parents'
     // slots in marks, ranks and sides (an intersection's root there), and its length, angle or
     // place on an object in angles. A hidden point is not active; a hidden object is dashed.
@@ -183,9 +184,9 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
             && ( shapeOf(kind) != POINT || this.points.active[a] || this.points.active[b] );
         this.refreshPending = true;
     }
-    // Mouse handling: the click modes of app.counter
+    // Mouse handling: what a click does follows app.clickMode
     public final void mousePressed(MouseEvent e) {
-        int kind = this.app.counter;
+        int kind = this.app.clickMode;
         double px = e.getX(), py = e.getY();
         if ( kind == DELETE || kind == HIDE || kind == MOVE || kind == COLOR ) {
             this.edit(kind,px,py);

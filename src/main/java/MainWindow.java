@@ -613,9 +613,9 @@ final class MainWindow extends JFrame
                 this.infoPanel.showMessage("CANCELLA");
                 this.infoPanel.setOutput( "Clicca su un oggetto." );
             }
-            // app.counter selects the click mode that the canvas acts on. Each tool writes its own
+            // app.clickMode selects what the canvas does with a click. Each tool writes its own
             // value.
-            this.app.counter = 3;
+            this.app.clickMode = DrawingArea.DELETE;
         } else if ( command_NUM == 5 ) {
             this.canvas.undo();
         } else if ( command_NUM == 10 ) {
@@ -627,7 +627,7 @@ final class MainWindow extends JFrame
                 this.infoPanel.showMessage("MUOVI PUNTO");
                 this.infoPanel.setOutput( "Clicca su un punto e, tenendo premuto il tasto del mouse, sposta il punto in una nuova posizione." );
             }
-            this.app.counter = 20;
+            this.app.clickMode = DrawingArea.MOVE;
         } else if ( command_NUM == 7 ) {
             if ( this.app.language == 0 ){
                 this.infoPanel.showMessage("HIDE");
@@ -636,7 +636,7 @@ final class MainWindow extends JFrame
                 this.infoPanel.showMessage("NASCONDI OGGETTO");
                 this.infoPanel.setOutput( "Clicca su un Oggetto per nasconderlo." );
             }
-            this.app.counter = 18;
+            this.app.clickMode = DrawingArea.HIDE;
         } else if ( command_NUM == 8 ) {
             this.canvas.showAllHidden();
         } else if ( command_NUM == 11 ) {
@@ -647,7 +647,7 @@ final class MainWindow extends JFrame
                 this.infoPanel.showMessage("PUNTO");
                 this.infoPanel.setOutput( "clicca con il mouse in un punto." );
             }
-            this.app.counter = 4;
+            this.app.clickMode = DrawingArea.POINT;
         } else if ( command_NUM == 14 ) {
             if ( this.app.language == 0 ){
                 this.infoPanel.showMessage("PLOT POINT ON OBJECT");
@@ -656,7 +656,7 @@ final class MainWindow extends JFrame
                 this.infoPanel.showMessage("PUNTO SU UN OGGETTO");
                 this.infoPanel.setOutput( "Clicca su un oggetto." );
             }
-            this.app.counter = 5;
+            this.app.clickMode = DrawingArea.ON_OBJECT;
         } else if ( command_NUM == 12 ) {
             if ( this.app.language == 0 ){
                 this.infoPanel.showMessage("PLOT MIDPOINT");
@@ -665,7 +665,7 @@ final class MainWindow extends JFrame
                 this.infoPanel.showMessage("PUNTO MEDIO");
                 this.infoPanel.setOutput( "Clicca con il mouse in due punti per determinare il punto medio del segmento che li congiunge." );
             }
-            this.app.counter = 13;
+            this.app.clickMode = DrawingArea.MIDPOINT;
         } else if ( command_NUM == 13 ) {
             if ( this.app.language == 0 ){
                 this.infoPanel.showMessage("PLOT INTERSECTION");
@@ -674,7 +674,7 @@ final class MainWindow extends JFrame
                 this.infoPanel.showMessage("PUNTO DI INTERSEZIONE");
                 this.infoPanel.setOutput( "Clicca con il mouse su due oggetti qualsiasi per determinare il loro punto di intersezione." );
             }
-            this.app.counter = 14;
+            this.app.clickMode = DrawingArea.INTERSECTION;
         } else if ( command_NUM == 15 ) {
             if ( this.app.language == 0 ){
                 this.infoPanel.showMessage("DRAW LINE SEGMENT");
@@ -684,7 +684,7 @@ final class MainWindow extends JFrame
                 this.infoPanel.showMessage("SEGMENTO");
                 this.infoPanel.setOutput( "Clicca con il mouse in due punti per costruire il segmento che li congiunge." );
             }
-            this.app.counter = 6;
+            this.app.clickMode = DrawingArea.SEGMENT;
         } else if ( command_NUM == 16 ) {
             if ( this.app.language == 0 ){
                 this.infoPanel.showMessage("SPECIFIC LENGTH");
@@ -695,7 +695,7 @@ final class MainWindow extends JFrame
                 this.infoPanel.setOutput( "Clicca con il mouse sul punto iniziale e clicca nuovamente nella direzione su cui giace il segmento." );
                 this.infoPanel.showPrompt("Lunghezza:","1.0");
             }
-            this.app.counter = 7;
+            this.app.clickMode = DrawingArea.LENGTH;
         } else if ( command_NUM == 17 ) {
             if ( this.app.language == 0 ){
                 this.infoPanel.showMessage("DRAW RAY");
@@ -704,7 +704,7 @@ final class MainWindow extends JFrame
                 this.infoPanel.showMessage("SEMIRETTA");
                 this.infoPanel.setOutput( "Clicca con il mouse in un punto e successivamente clicca nella direzione desiderata per la semiretta." );
             }
-            this.app.counter = 8;
+            this.app.clickMode = DrawingArea.RAY;
         } else if ( command_NUM == 18 ) {
             if ( this.app.language == 0 ){
                 this.infoPanel.showMessage("DRAW INFINITE LINE");
@@ -713,7 +713,7 @@ final class MainWindow extends JFrame
                 this.infoPanel.showMessage("RETTA");
                 this.infoPanel.setOutput( "Clicca con il mouse in due punti per costruire la retta passante per essi." );
             }
-            this.app.counter = 9;
+            this.app.clickMode = DrawingArea.LINE;
         } else if ( command_NUM == 19 ) {
             if ( this.app.language == 0 ){
                 this.infoPanel.showMessage("DRAW PERPENDICULAR");
@@ -722,7 +722,7 @@ final class MainWindow extends JFrame
                 this.infoPanel.showMessage("PERPENDICOLARE");
                 this.infoPanel.setOutput( "Clicca con il mouse su una retta e in un punto appartenente alla perpendicolare." );
             }
-            this.app.counter = 11;
+            this.app.clickMode = DrawingArea.PERPENDICULAR;
         } else if ( command_NUM == 21 ) {
             if ( this.app.language == 0 ){
                 this.infoPanel.showMessage("SPECIFIC ANGLE");
@@ -735,7 +735,7 @@ final class MainWindow extends JFrame
                                           "Quindi clicca dalla parte del punto base verso cui vuoi misurare l'angolo." );
                 this.infoPanel.showPrompt("L'Angolo:","45.0");
             }
-            this.app.counter = 10;
+            this.app.clickMode = DrawingArea.ANGLE;
         } else if ( command_NUM == 20 ) {
             if ( this.app.language == 0 ){
                 this.infoPanel.showMessage("DRAW CIRCLE");
@@ -744,7 +744,7 @@ final class MainWindow extends JFrame
                 this.infoPanel.showMessage("CIRCONFERENZA");
                 this.infoPanel.setOutput( "Clicca con il mouse nel centro e quindi clicca nuovamente per fissare il raggio." );
             }
-            this.app.counter = 12;
+            this.app.clickMode = DrawingArea.CIRCLE;
         } else if ( command_NUM == 22 ) {
             if ( this.app.language == 0 ){
                 this.infoPanel.showMessage("BISECT ANGLE");
@@ -753,7 +753,7 @@ final class MainWindow extends JFrame
                 this.infoPanel.showMessage("BISETTRICE");
                 this.infoPanel.setOutput( "Clicca con il mouse su tre punti che definiscono un angolo. Il secondo punto deve essere il vertice." );
             }
-            this.app.counter = 21;
+            this.app.clickMode = DrawingArea.BISECTOR;
         } else if ( command_NUM == 23 ) {
             if ( this.app.language == 0 ){
                 this.infoPanel.showMessage("REFLECT");
@@ -762,7 +762,7 @@ final class MainWindow extends JFrame
                 this.infoPanel.showMessage("RIFLESSIONE");
                 this.infoPanel.setOutput( "Clicca con il mouse sull?asse di riflessione e quindi clicca sull?oggetto da riflettere." );
             }
-            this.app.counter = 22;
+            this.app.clickMode = DrawingArea.REFLECTION;
         } else if ( command_NUM == 38 ) {
             if ( this.app.language == 0 ){
                 this.infoPanel.showMessage("POLAR COORDINATES");
@@ -771,7 +771,7 @@ final class MainWindow extends JFrame
                 this.infoPanel.showMessage("COORDINATE POLARI");
                 this.infoPanel.setOutput( "Clicca con il mouse su un punto di cui desideri le coordinate polari." );
             }
-            this.app.counter = 19;
+            this.app.clickMode = DrawingArea.POLAR;
         } else if ( command_NUM == 24 ) {
             if ( this.app.language == 0 ){
                 this.infoPanel.showMessage("MEASURE DISTANCE");
@@ -780,7 +780,7 @@ final class MainWindow extends JFrame
                 this.infoPanel.showMessage("DISTANZA TRA DUE PUNTI");
                 this.infoPanel.setOutput( "Clicca con il mouse sui due punti di cui desideri la distanza." );
             }
-            this.app.counter = 15;
+            this.app.clickMode = DrawingArea.DISTANCE;
         } else if ( command_NUM == 25 ) {
             if ( this.app.language == 0 ){
                 this.infoPanel.showMessage("MEASURE ANGLE");
@@ -789,7 +789,7 @@ final class MainWindow extends JFrame
                 this.infoPanel.showMessage("AMPIEZZA ANGOLO");
                 this.infoPanel.setOutput( "Clicca con il mouse su tre punti che definiscono un angolo. Il secondo punto deve essere il vertice." );
             }
-            this.app.counter = 16;
+            this.app.clickMode = DrawingArea.MEASURE_ANGLE;
         } else if ( command_NUM == 26 ) {
             if ( this.app.language == 0 ){
                 this.infoPanel.showMessage("MEASURE TRIANGLE");
@@ -798,7 +798,7 @@ final class MainWindow extends JFrame
                 this.infoPanel.showMessage("MISURA TRIANGOLO");
                 this.infoPanel.setOutput( "Clicca con il mouse sui tre vertici del triangolo." );
             }
-            this.app.counter = 17;
+            this.app.clickMode = DrawingArea.TRIANGLE;
         } else if ( command_NUM == 9 ) {
             if ( this.app.language == 0 ){
                 this.infoPanel.showMessage("COLOR OBJECT");
@@ -807,7 +807,7 @@ final class MainWindow extends JFrame
                 this.infoPanel.showMessage("COLORE OGGITTI");
                 this.infoPanel.setOutput( "Clicca su un oggetto to change its colore to "+command+"." );
             }
-            this.app.counter = 23;
+            this.app.clickMode = DrawingArea.COLOR;
             // Cancelling the chooser returns null, and the object color then falls back to
             // app.canvasColor.
             Color newColor = JColorChooser.showDialog(this,"Choose Object Color",this.canvas.objectColor);

@@ -43,7 +43,7 @@ public class NonEuclid extends Applet {
   public PointPool pointPool;
   public ObjectStore objects;
 
-  public int counter;
+  public int clickMode;
 
   public int drawMode;
   public boolean ready;

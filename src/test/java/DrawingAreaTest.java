@@ -16,7 +16,7 @@ class DrawingAreaTest extends Session {
     void startsWithTheSegmentToolAndTheAboutWindow() {
         assertTrue(this.window.isShowing());
         assertTrue(NonEuclid.frame.isShowing());
-        assertEquals(6,this.app.counter);
+        assertEquals(DrawingArea.SEGMENT,this.app.clickMode);
         assertTrue(text(this.window.infoPanel).contains("line segement"));
     }
 

@@ -29,7 +29,7 @@ class EditTest extends Session {
         assertEquals(-1,this.points.head);
         assertEquals(-1,this.objects.head);
         assertEquals("",text(this.window.scriptPanel));
-        assertEquals(6,this.app.counter);
+        assertEquals(DrawingArea.SEGMENT,this.app.clickMode);
     }
 
     @Test
