@@ -739,7 +739,7 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
     // Delete: point p (or, where p is -1, object id) and everything built on it
     private void delete(int p, int id) {
         boolean[] deadPoints = new boolean[PointPool.POINT_MAX];
-        boolean[] deadObjects = new boolean[ObjectStore.POINT_MAX];
+        boolean[] deadObjects = new boolean[ObjectStore.OBJECT_MAX];
         if ( p != -1 )
             deadPoints[p] = true;
         else

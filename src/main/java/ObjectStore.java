@@ -4,7 +4,7 @@ import java.awt.Color;
  * Same fixed-slot, two-list layout as PointPool, with its own capacity of 200.
  */
 public final class ObjectStore {
-  final static int POINT_MAX = 200;
+  final static int OBJECT_MAX = 200;
   public int[] ids;
   public int[] sources;
   public int[] targets;
@@ -24,21 +24,21 @@ public final class ObjectStore {
   public int free;
 
   public ObjectStore() {
-    this.ids = new int[POINT_MAX];
-    this.sources = new int[POINT_MAX];
-    this.targets = new int[POINT_MAX];
-    this.next = new int[POINT_MAX];
-    this.texts = new String[POINT_MAX];
-    this.visible = new boolean[POINT_MAX];
-    this.xs = new double[POINT_MAX];
-    this.ys = new double[POINT_MAX];
-    this.radii = new double[POINT_MAX];
-    this.angles = new double[POINT_MAX];
-    this.weights = new double[POINT_MAX];
-    this.filled = new boolean[POINT_MAX];
-    this.dashed = new boolean[POINT_MAX];
-    this.layers = new int[POINT_MAX];
-    this.colors = new Color[POINT_MAX];
+    this.ids = new int[OBJECT_MAX];
+    this.sources = new int[OBJECT_MAX];
+    this.targets = new int[OBJECT_MAX];
+    this.next = new int[OBJECT_MAX];
+    this.texts = new String[OBJECT_MAX];
+    this.visible = new boolean[OBJECT_MAX];
+    this.xs = new double[OBJECT_MAX];
+    this.ys = new double[OBJECT_MAX];
+    this.radii = new double[OBJECT_MAX];
+    this.angles = new double[OBJECT_MAX];
+    this.weights = new double[OBJECT_MAX];
+    this.filled = new boolean[OBJECT_MAX];
+    this.dashed = new boolean[OBJECT_MAX];
+    this.layers = new int[OBJECT_MAX];
+    this.colors = new Color[OBJECT_MAX];
     this.reset();
   }
 
@@ -48,12 +48,12 @@ public final class ObjectStore {
   public final void reset() {
     int counter;
 
-    for (counter = POINT_MAX; --counter >= 0; ) {
+    for (counter = OBJECT_MAX; --counter >= 0; ) {
       this.next[counter] = counter + 1;
     }
     this.head = -1;
     this.free = 0;
-    this.next[POINT_MAX - 1] = -1;
+    this.next[OBJECT_MAX - 1] = -1;
   }
 
   // Unlinks an entry from the used list and puts it at the front of the free list, as
