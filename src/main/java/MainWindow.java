@@ -1133,7 +1133,7 @@ final class MainWindow extends JFrame
         this.objects.head = din.readInt();
         this.objects.free = din.readInt();
         // points
-        for ( int i=0; i<200; ++i ) {
+        for ( int i=0; i<PointPool.POINT_MAX; ++i ) {
             this.points.xs[i] = din.readDouble();
             this.points.ys[i] = din.readDouble();
             this.points.next[i] = din.readInt();
@@ -1149,7 +1149,7 @@ final class MainWindow extends JFrame
             this.points.angles[i] = 0.0;
         }
         // objects
-        for ( int i=0; i<200; ++i ) {
+        for ( int i=0; i<ObjectStore.OBJECT_MAX; ++i ) {
             this.objects.ids[i] = din.readInt();
             this.objects.sources[i] = din.readInt();
             this.objects.targets[i] = din.readInt();
@@ -1177,7 +1177,7 @@ final class MainWindow extends JFrame
         this.objects.head = din.readInt();
         this.objects.free = din.readInt();
         // points
-        for ( int i=0; i<200; ++i ) {
+        for ( int i=0; i<PointPool.POINT_MAX; ++i ) {
             this.points.xs[i] = din.readDouble();
             this.points.ys[i] = din.readDouble();
             this.points.next[i] = din.readInt();
@@ -1193,7 +1193,7 @@ final class MainWindow extends JFrame
             this.points.angles[i] = din.readDouble();
         }
         // objects
-        for ( int i=0; i<200; ++i ) {
+        for ( int i=0; i<ObjectStore.OBJECT_MAX; ++i ) {
             this.objects.ids[i] = din.readInt();
             this.objects.sources[i] = din.readInt();
             this.objects.targets[i] = din.readInt();
@@ -1244,7 +1244,7 @@ final class MainWindow extends JFrame
                 dout.writeInt(this.objects.head);
                 dout.writeInt(this.objects.free);
                 // points
-                for ( int i=0; i<200; ++i ) {
+                for ( int i=0; i<PointPool.POINT_MAX; ++i ) {
                     dout.writeDouble(this.points.xs[i]);
                     dout.writeDouble(this.points.ys[i]);
                     dout.writeInt(this.points.next[i]);
@@ -1260,7 +1260,7 @@ final class MainWindow extends JFrame
                     dout.writeDouble(this.points.angles[i]);
                 }
                 // objects
-                for ( int i=0; i<200; ++i ) {
+                for ( int i=0; i<ObjectStore.OBJECT_MAX; ++i ) {
                     dout.writeInt(this.objects.ids[i]);
                     dout.writeInt(this.objects.sources[i]);
                     dout.writeInt(this.objects.targets[i]);
