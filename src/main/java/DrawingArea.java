@@ -555,7 +555,7 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
     // Private Methods
     //----------------
     private void say(String english, String italian) {
-        this.window.infoPanel.setOutput( this.app.language == 0 ? english : italian );
+        this.window.infoPanel.setOutput( this.app.language == NonEuclid.ENGLISH_LANGUAGE ? english : italian );
     }
     private void sayOutside() {
         if ( this.app.drawMode == 2 )

@@ -283,7 +283,7 @@ final class MainWindow extends JFrame
      */
     private void buildMenus() {
         // Create the MenuItems
-        if ( this.app.language==0 )
+        if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE )
             this.setEnglishText();
         else
             this.setItalianText();
@@ -312,7 +312,7 @@ final class MainWindow extends JFrame
         // The language radio that starts selected follows app.language, so the menu agrees with
         // the text chosen above.
         boolean i_ev=false,i_it=false;
-        if ( this.app.language == 0 )  i_ev = true;
+        if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE )  i_ev = true;
         else  i_it = true;
         this.addSubMenu(9,2);
         ButtonGroup langGroup = new ButtonGroup();
@@ -529,7 +529,7 @@ final class MainWindow extends JFrame
      * keep the other language's text.
      */
     private void refreshLabels() {
-        if ( this.app.language==0 )
+        if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE )
             this.setEnglishText();
         else
             this.setItalianText();
@@ -606,7 +606,7 @@ final class MainWindow extends JFrame
         } else if ( command_NUM == 3 ) {
             new SettingsDialog().setup(this.app);
         } else if ( command_NUM == 6 ) {
-            if ( this.app.language == 0 ) {
+            if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE ) {
                 this.infoPanel.showMessage("DELETE");
                 this.infoPanel.setOutput( "Click on Point, Segment, Ray, Line, or Circle." );
             } else {
@@ -619,7 +619,7 @@ final class MainWindow extends JFrame
         } else if ( command_NUM == 5 ) {
             this.canvas.undo();
         } else if ( command_NUM == 10 ) {
-            if ( this.app.language == 0 ){
+            if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE ){
                 this.infoPanel.showMessage("MOVE POINT");
                 this.infoPanel.setOutput( "Click on a point and Drag to a new location. "+
                                           "Move small amounts by holding down the SHIFT key." );
@@ -629,7 +629,7 @@ final class MainWindow extends JFrame
             }
             this.app.clickMode = DrawingArea.MOVE;
         } else if ( command_NUM == 7 ) {
-            if ( this.app.language == 0 ){
+            if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE ){
                 this.infoPanel.showMessage("HIDE");
                 this.infoPanel.setOutput( "Click on Point, Segment, Ray, Line, or Circle." );
             } else {
@@ -640,7 +640,7 @@ final class MainWindow extends JFrame
         } else if ( command_NUM == 8 ) {
             this.canvas.showAllHidden();
         } else if ( command_NUM == 11 ) {
-            if ( this.app.language == 0 ){
+            if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE ){
                 this.infoPanel.showMessage("PLOT POINT");
                 this.infoPanel.setOutput( "To Plot a Point, click mouse in draw area." );
             } else {
@@ -649,7 +649,7 @@ final class MainWindow extends JFrame
             }
             this.app.clickMode = DrawingArea.POINT;
         } else if ( command_NUM == 14 ) {
-            if ( this.app.language == 0 ){
+            if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE ){
                 this.infoPanel.showMessage("PLOT POINT ON OBJECT");
                 this.infoPanel.setOutput( "Click on a Line or Circle to Plot a Point on that Object." );
             } else {
@@ -658,7 +658,7 @@ final class MainWindow extends JFrame
             }
             this.app.clickMode = DrawingArea.ON_OBJECT;
         } else if ( command_NUM == 12 ) {
-            if ( this.app.language == 0 ){
+            if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE ){
                 this.infoPanel.showMessage("PLOT MIDPOINT");
                 this.infoPanel.setOutput( "Click on Two Points, to plot the Midpoint of the segment that they define." );
             } else {
@@ -667,7 +667,7 @@ final class MainWindow extends JFrame
             }
             this.app.clickMode = DrawingArea.MIDPOINT;
         } else if ( command_NUM == 13 ) {
-            if ( this.app.language == 0 ){
+            if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE ){
                 this.infoPanel.showMessage("PLOT INTERSECTION");
                 this.infoPanel.setOutput( "Click on two objects (any combination of Lines, Segments or Circles)." );
             } else {
@@ -676,7 +676,7 @@ final class MainWindow extends JFrame
             }
             this.app.clickMode = DrawingArea.INTERSECTION;
         } else if ( command_NUM == 15 ) {
-            if ( this.app.language == 0 ){
+            if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE ){
                 this.infoPanel.showMessage("DRAW LINE SEGMENT");
                 this.infoPanel.setOutput( "To construct a line segement, specify a pair" +
                             " of endpoints by clicking the mouse in two different places in the draw area." );
@@ -686,7 +686,7 @@ final class MainWindow extends JFrame
             }
             this.app.clickMode = DrawingArea.SEGMENT;
         } else if ( command_NUM == 16 ) {
-            if ( this.app.language == 0 ){
+            if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE ){
                 this.infoPanel.showMessage("SPECIFIC LENGTH");
                 this.infoPanel.setOutput( "Click on a start point.  Click on a 2nd point to define a line on which the specific length segment will lie." );
                 this.infoPanel.showPrompt("Length:","1.0");
@@ -697,7 +697,7 @@ final class MainWindow extends JFrame
             }
             this.app.clickMode = DrawingArea.LENGTH;
         } else if ( command_NUM == 17 ) {
-            if ( this.app.language == 0 ){
+            if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE ){
                 this.infoPanel.showMessage("DRAW RAY");
                 this.infoPanel.setOutput( "Click mouse on two points to construct a Ray in the direction of the second point." );
             } else {
@@ -706,7 +706,7 @@ final class MainWindow extends JFrame
             }
             this.app.clickMode = DrawingArea.RAY;
         } else if ( command_NUM == 18 ) {
-            if ( this.app.language == 0 ){
+            if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE ){
                 this.infoPanel.showMessage("DRAW INFINITE LINE");
                 this.infoPanel.setOutput( "Click mouse on two points to construct the infinite line passing through them." );
             } else {
@@ -715,7 +715,7 @@ final class MainWindow extends JFrame
             }
             this.app.clickMode = DrawingArea.LINE;
         } else if ( command_NUM == 19 ) {
-            if ( this.app.language == 0 ){
+            if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE ){
                 this.infoPanel.showMessage("DRAW PERPENDICULAR");
                 this.infoPanel.setOutput( "Select a Point and a Line. The Perpendicular to that line and through that point will be constructed." );
             } else {
@@ -724,7 +724,7 @@ final class MainWindow extends JFrame
             }
             this.app.clickMode = DrawingArea.PERPENDICULAR;
         } else if ( command_NUM == 21 ) {
-            if ( this.app.language == 0 ){
+            if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE ){
                 this.infoPanel.showMessage("SPECIFIC ANGLE");
                 this.infoPanel.setOutput( "Select a point, then a vertex.  Then, to indicate whether "+
                                           "the angle is measured clockwise or counterclockwise, click on the appropriate side." );
@@ -737,7 +737,7 @@ final class MainWindow extends JFrame
             }
             this.app.clickMode = DrawingArea.ANGLE;
         } else if ( command_NUM == 20 ) {
-            if ( this.app.language == 0 ){
+            if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE ){
                 this.infoPanel.showMessage("DRAW CIRCLE");
                 this.infoPanel.setOutput( "First click defines the circle's Center. Second Click defines its Radius." );
             } else {
@@ -746,7 +746,7 @@ final class MainWindow extends JFrame
             }
             this.app.clickMode = DrawingArea.CIRCLE;
         } else if ( command_NUM == 22 ) {
-            if ( this.app.language == 0 ){
+            if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE ){
                 this.infoPanel.showMessage("BISECT ANGLE");
                 this.infoPanel.setOutput( "Click on Three Points. The Second point you click will be the Vertex of the angle bisected." );
             } else {
@@ -755,7 +755,7 @@ final class MainWindow extends JFrame
             }
             this.app.clickMode = DrawingArea.BISECTOR;
         } else if ( command_NUM == 23 ) {
-            if ( this.app.language == 0 ){
+            if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE ){
                 this.infoPanel.showMessage("REFLECT");
                 this.infoPanel.setOutput( "Click on the line of Refelection. Then click the objects that are to be reflected." );
             } else {
@@ -764,7 +764,7 @@ final class MainWindow extends JFrame
             }
             this.app.clickMode = DrawingArea.REFLECTION;
         } else if ( command_NUM == 38 ) {
-            if ( this.app.language == 0 ){
+            if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE ){
                 this.infoPanel.showMessage("POLAR COORDINATES");
                 this.infoPanel.setOutput( "Click mouse on a point to measure its Polar Coordinates." );
             } else {
@@ -773,7 +773,7 @@ final class MainWindow extends JFrame
             }
             this.app.clickMode = DrawingArea.POLAR;
         } else if ( command_NUM == 24 ) {
-            if ( this.app.language == 0 ){
+            if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE ){
                 this.infoPanel.showMessage("MEASURE DISTANCE");
                 this.infoPanel.setOutput( "Click mouse on two points to measure the distance between them." );
             } else {
@@ -782,7 +782,7 @@ final class MainWindow extends JFrame
             }
             this.app.clickMode = DrawingArea.DISTANCE;
         } else if ( command_NUM == 25 ) {
-            if ( this.app.language == 0 ){
+            if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE ){
                 this.infoPanel.showMessage("MEASURE ANGLE");
                 this.infoPanel.setOutput( "Click on Three Points. The Second point you click will be the Vertex of the angle measured." );
             } else {
@@ -791,7 +791,7 @@ final class MainWindow extends JFrame
             }
             this.app.clickMode = DrawingArea.MEASURE_ANGLE;
         } else if ( command_NUM == 26 ) {
-            if ( this.app.language == 0 ){
+            if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE ){
                 this.infoPanel.showMessage("MEASURE TRIANGLE");
                 this.infoPanel.setOutput( "Click mouse on any Three Points." );
             } else {
@@ -800,7 +800,7 @@ final class MainWindow extends JFrame
             }
             this.app.clickMode = DrawingArea.TRIANGLE;
         } else if ( command_NUM == 9 ) {
-            if ( this.app.language == 0 ){
+            if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE ){
                 this.infoPanel.showMessage("COLOR OBJECT");
                 this.infoPanel.setOutput( "Click on a Line, Segment, Ray, or Circle to change its color to "+command+"." );
             } else {
@@ -837,7 +837,7 @@ final class MainWindow extends JFrame
             }
             // Open a new browser window containing the appropriate file.
             String s = "http://docs.example/NonEuclid/";
-            if ( this.app.language == 0 ) {
+            if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE ) {
                 if ( command_NUM == 27 ) {
                     s += "noneuclidean.html";
                 } else if ( command_NUM == 28 ) {
@@ -933,9 +933,9 @@ final class MainWindow extends JFrame
                 // isSelected() rather than the event makes the language follow the current
                 // selection.
                 if ( this.radioItems[14].isSelected() )
-                    this.app.language = 0;
+                    this.app.language = NonEuclid.ENGLISH_LANGUAGE;
                 else
-                    this.app.language = 1;
+                    this.app.language = NonEuclid.ITALIAN_LANGUAGE;
                 this.refreshLabels();
             } else if ( itemNumber == 12 || itemNumber == 13 ) {
                 if ( this.radioItems[12].isSelected() )

@@ -141,7 +141,7 @@ class DrawingAreaTest extends Session {
     @Test
     void italianMenusAndMessages() throws Exception {
         item(this.window.radioItems[15]);
-        assertEquals(1,this.app.language);
+        assertEquals(NonEuclid.ITALIAN_LANGUAGE,this.app.language);
         assertEquals("Modifica",this.window.menus[1].getText());
         assertTrue(text(this.window.infoPanel).startsWith("Clicca con il mouse in due punti"));
         click(0.1,0.1);
