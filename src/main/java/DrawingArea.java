@@ -21,7 +21,7 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
     //----------------
     // Data Members
     //----------------
-    // An object's kind (ObjectStore.ids) is the click mode of the tool that makes it, and each
+    // An object's kind (ObjectStore.types) is the click mode of the tool that makes it, and each
     // object is a construction step: its number stands in layers, and in counts of the points it
     // made.
     // A constructed point has the same kind in PointPool.types (0 for a free point), its parents'
@@ -149,7 +149,7 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
     }
     // Rebuilds object id from its record: its Euclidean circle, its script line and its visibility
     public final void drawObject(int id) {
-        int kind = this.objects.ids[id], a = this.objects.sources[id], b = this.objects.targets[id];
+        int kind = this.objects.types[id], a = this.objects.sources[id], b = this.objects.targets[id];
         String[] labels = this.points.labels;
         if ( shapeOf(kind) != POINT ) {
             Circle circle = this.circleOf(id);
@@ -334,7 +334,7 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
     // Samples along object id's curve, in disk positions: moved so that its first point is the
     // center, a geodesic is a straight piece and a circle is centered there.
     private Point[] trace(int id) {
-        int kind = shapeOf(this.objects.ids[id]);
+        int kind = shapeOf(this.objects.types[id]);
         if ( kind == POINT )  return new Point[0];
         Point a = this.at(this.objects.sources[id]);
         Point w = move(a,this.at(this.objects.targets[id]),1);
@@ -359,7 +359,7 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
     // through its two points; for a circle the one it is drawn as.
     private Circle circleOf(int id) {
         Point a = this.at(this.objects.sources[id]), b = this.at(this.objects.targets[id]);
-        if ( shapeOf(this.objects.ids[id]) != CIRCLE )
+        if ( shapeOf(this.objects.types[id]) != CIRCLE )
             return geodesicCircle(a,b);
         Circle c = new Circle();
         Point w = move(a,b,1);
@@ -467,7 +467,7 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
     }
     // An object's name, its shape and points, as "Segment AB"
     private String name(int id) {
-        int shape = shapeOf(this.objects.ids[id]);
+        int shape = shapeOf(this.objects.types[id]);
         String text = this.points.labels[this.objects.sources[id]];
         if ( shape != POINT )
             text += this.points.labels[this.objects.targets[id]];
@@ -479,7 +479,7 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
     }
     // Whether z, on object id's circle, lies on the object itself
     private boolean within(int id, Point z) {
-        int shape = shapeOf(this.objects.ids[id]);
+        int shape = shapeOf(this.objects.types[id]);
         Point a = this.at(this.objects.sources[id]), w = move(a,this.at(this.objects.targets[id]),1);
         Point v = move(a,z,1);
         double t = (v.x*w.x + v.y*w.y)/(w.x*w.x + w.y*w.y);
@@ -490,13 +490,13 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
     // t about its center from its second point
     private Point onObject(int id, double t) {
         Point a = this.at(this.objects.sources[id]), b = this.at(this.objects.targets[id]);
-        if ( shapeOf(this.objects.ids[id]) == CIRCLE )
+        if ( shapeOf(this.objects.types[id]) == CIRCLE )
             return turn(a,b,t);
         return along(a,b,t*dist(a,b));
     }
     // The place on object id nearest z
     private double project(int id, Point z) {
-        int shape = shapeOf(this.objects.ids[id]);
+        int shape = shapeOf(this.objects.types[id]);
         Point a = this.at(this.objects.sources[id]), b = this.at(this.objects.targets[id]);
         if ( shape == CIRCLE )
             return angle(b,a,z);
@@ -702,7 +702,7 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
         } else if ( id != -1 ) {
             int a = this.derive(REFLECTION,this.pickedObject,this.objects.sources[id],-1,0);
             int b = this.derive(REFLECTION,this.pickedObject,this.objects.targets[id],-1,0);
-            this.addObject(shapeOf(this.objects.ids[id]),a,b);
+            this.addObject(shapeOf(this.objects.types[id]),a,b);
         } else {
             this.askFor(false,true);
         }
@@ -750,7 +750,7 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
                 int a = this.objects.sources[o], b = this.objects.targets[o];
                 boolean dead = deadObjects[o] || deadPoints[a] || deadPoints[b];
                 // A step that made points, and no object, takes them along
-                boolean takes = dead && shapeOf(this.objects.ids[o]) == POINT;
+                boolean takes = dead && shapeOf(this.objects.types[o]) == POINT;
                 if ( dead != deadObjects[o] || ( takes && !( deadPoints[a] && deadPoints[b] ) ) ) {
                     deadObjects[o] = true;
                     deadPoints[a] |= takes;
@@ -873,7 +873,7 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
         int found = -1;
         double best = 5;
         for ( Segment s : this.pieces ) {
-            if ( straight && shapeOf(this.objects.ids[s.id]) == CIRCLE )  continue;
+            if ( straight && shapeOf(this.objects.types[s.id]) == CIRCLE )  continue;
             double dx = s.endX - s.startX, dy = s.endY - s.startY, t = 0;
             if ( dx != 0 || dy != 0 )
                 t = Math.max(0,Math.min(1,((px-s.startX)*dx + (py-s.startY)*dy)/(dx*dx + dy*dy)));
@@ -929,7 +929,7 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
         this.objects.free = this.objects.next[id];
         this.objects.next[id] = this.objects.head;
         this.objects.head = id;
-        this.objects.ids[id] = kind;
+        this.objects.types[id] = kind;
         this.objects.sources[id] = source;
         this.objects.targets[id] = target;
         this.objects.layers[id] = step;

@@ -1150,7 +1150,7 @@ final class MainWindow extends JFrame
         }
         // objects
         for ( int i=0; i<ObjectStore.OBJECT_MAX; ++i ) {
-            this.objects.ids[i] = din.readInt();
+            this.objects.types[i] = din.readInt();
             this.objects.sources[i] = din.readInt();
             this.objects.targets[i] = din.readInt();
             this.objects.next[i] = din.readInt();
@@ -1194,7 +1194,7 @@ final class MainWindow extends JFrame
         }
         // objects
         for ( int i=0; i<ObjectStore.OBJECT_MAX; ++i ) {
-            this.objects.ids[i] = din.readInt();
+            this.objects.types[i] = din.readInt();
             this.objects.sources[i] = din.readInt();
             this.objects.targets[i] = din.readInt();
             this.objects.next[i] = din.readInt();
@@ -1261,7 +1261,7 @@ final class MainWindow extends JFrame
                 }
                 // objects
                 for ( int i=0; i<ObjectStore.OBJECT_MAX; ++i ) {
-                    dout.writeInt(this.objects.ids[i]);
+                    dout.writeInt(this.objects.types[i]);
                     dout.writeInt(this.objects.sources[i]);
                     dout.writeInt(this.objects.targets[i]);
                     dout.writeInt(this.objects.next[i]);

@@ -5,7 +5,7 @@ import java.awt.Color;
  */
 public final class ObjectStore {
   final static int OBJECT_MAX = 200;
-  public int[] ids;
+  public int[] types;
   public int[] sources;
   public int[] targets;
   public int[] next;
@@ -24,7 +24,7 @@ public final class ObjectStore {
   public int free;
 
   public ObjectStore() {
-    this.ids = new int[OBJECT_MAX];
+    this.types = new int[OBJECT_MAX];
     this.sources = new int[OBJECT_MAX];
     this.targets = new int[OBJECT_MAX];
     this.next = new int[OBJECT_MAX];

@@ -38,7 +38,7 @@ class DrawingAreaTest extends Session {
         picture();
         assertEquals("Segment AB\nSegment CD\n",text(this.window.scriptPanel));
         int diameter = this.objects.next[this.objects.head], arc = this.objects.head;
-        assertEquals(DrawingArea.SEGMENT,this.objects.ids[arc]);
+        assertEquals(DrawingArea.SEGMENT,this.objects.types[arc]);
         assertEquals(2,this.objects.sources[arc]);
         assertEquals(3,this.objects.targets[arc]);
         for ( Segment piece : this.canvas.pieces )   // straight along the diameter
