@@ -311,13 +311,13 @@ final class MainWindow extends JFrame
         this.menus[2].addSeparator();
         // The language radio that starts selected follows app.language, so the menu agrees with
         // the text chosen above.
-        boolean i_ev=false,i_it=false;
-        if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE )  i_ev = true;
-        else  i_it = true;
+        boolean english=false,italian=false;
+        if ( this.app.language == NonEuclid.ENGLISH_LANGUAGE )  english = true;
+        else  italian = true;
         this.addSubMenu(9,2);
         ButtonGroup langGroup = new ButtonGroup();
-        this.addRadioItem(14,i_ev,langGroup,9);
-        this.addRadioItem(15,i_it,langGroup,9);
+        this.addRadioItem(14,english,langGroup,9);
+        this.addRadioItem(15,italian,langGroup,9);
         this.menus[2].addSeparator();
         this.addCheckItem(0, true,2);
         this.addCheckItem(1, true,2);

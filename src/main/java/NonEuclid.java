@@ -66,7 +66,7 @@ public class NonEuclid extends Applet {
    * English, and a missing parameter keeps the English default.
    */
   public final void init() {
-    String findString;
+    String languageName;
 
     appletContext = this.getAppletContext();
     Button titleButton;
@@ -77,8 +77,8 @@ public class NonEuclid extends Applet {
     titleButton.addActionListener(new ActionListener() {
       public final void actionPerformed(ActionEvent evt) { reset(); }
     });
-    if ((findString = this.getParameter("Language")) != null) {
-      if (findString.compareTo("Italian") == 0) language = ITALIAN_LANGUAGE;
+    if ((languageName = this.getParameter("Language")) != null) {
+      if (languageName.compareTo("Italian") == 0) language = ITALIAN_LANGUAGE;
       else language = ENGLISH_LANGUAGE;
     }
   }
