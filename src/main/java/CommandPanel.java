@@ -106,12 +106,12 @@ final class CommandPanel extends JPanel implements ActionListener {
   }
 
   /**
-   * The background comes from the owner's textColor, which is black by default, and the given
-   * color is drawn on top of it.
+   * The background comes from the owner's canvasBackground, which is black by default, and the
+   * given color is drawn on top of it.
    */
   public final void setOutputColor(Color color) {
     this.outputArea.setForeground(color);
-    this.outputArea.setBackground(owner.textColor);
+    this.outputArea.setBackground(owner.canvasBackground);
   }
 
   /**

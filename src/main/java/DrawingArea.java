@@ -65,7 +65,7 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
         this.window = window;
         this.points = app.pointPool;
         this.objects = app.objects;
-        this.objectColor = app.canvasColor;
+        this.objectColor = app.drawingColor;
         this.addMouseListener(this);
         this.addMouseMotionListener(this);
     }
@@ -106,9 +106,9 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
         this.relayoutPending = true;
     }
     // 0: black background and white drawing; 1: white background and black drawing
-    public final void setModel(int model) {
-        this.app.textColor = ( model == 0 ) ? Color.black : Color.white;
-        this.app.canvasColor = ( model == 0 ) ? Color.white : Color.black;
+    public final void setColorScheme(int scheme) {
+        this.app.canvasBackground = ( scheme == 0 ) ? Color.black : Color.white;
+        this.app.drawingColor = ( scheme == 0 ) ? Color.white : Color.black;
         this.refreshPending = true;
     }
     public final void cancelAction() {
@@ -245,7 +245,7 @@ final class DrawingArea extends JPanel implements MouseListener, MouseMotionList
     public final void mouseExited(MouseEvent e) { }
     // Painting
     public final void paintComponent(Graphics g) {
-        this.paintDrawing((Graphics2D)g,this.app.textColor,this.app.canvasColor);
+        this.paintDrawing((Graphics2D)g,this.app.canvasBackground,this.app.drawingColor);
     }
     // Draws the model's boundary, the visible objects and the points; printing passes its colors
     public final void paintDrawing(Graphics2D g, Color background, Color foreground) {

@@ -809,12 +809,12 @@ final class MainWindow extends JFrame
             }
             this.app.clickMode = DrawingArea.COLOR;
             // Cancelling the chooser returns null, and the object color then falls back to
-            // app.canvasColor.
+            // app.drawingColor.
             Color newColor = JColorChooser.showDialog(this,"Choose Object Color",this.canvas.objectColor);
             if ( newColor != null )
                 this.canvas.objectColor = newColor;
             else
-                this.canvas.objectColor = this.app.canvasColor;
+                this.canvas.objectColor = this.app.drawingColor;
             this.infoPanel.setOutputColor(this.canvas.objectColor);
         } else if ( command_NUM == 39 ) {
             // A single About window is reused: once created it is restored and shown again instead
@@ -939,9 +939,9 @@ final class MainWindow extends JFrame
                 this.refreshLabels();
             } else if ( itemNumber == 12 || itemNumber == 13 ) {
                 if ( this.radioItems[12].isSelected() )
-                    this.canvas.setModel(0);
+                    this.canvas.setColorScheme(0);
                 else
-                    this.canvas.setModel(1);
+                    this.canvas.setColorScheme(1);
             } else if ( itemNumber == 10 || itemNumber == 11 ) {
                 // Radio item 10 selects drawMode 2 and item 11 selects drawMode 1. If the mode is
                 // already set, the method returns early and skips the repaint below.

@@ -25,8 +25,8 @@ public class NonEuclid extends Applet {
 
   public static final Color backgroundColor = new Color(204, 204, 204);
 
-  public Color textColor = Color.black;
-  public Color canvasColor = Color.white;
+  public Color canvasBackground = Color.black;
+  public Color drawingColor = Color.white;
 
   public Color paperColor = Color.white;
   public Color redColor = new Color(255, 0, 0);

@@ -116,8 +116,8 @@ class DrawingAreaTest extends Session {
     @Test
     void backgroundWhiteDrawsBlackOnWhite() throws Exception {
         item(this.window.radioItems[13]);
-        assertEquals(Color.white,this.app.textColor);
-        assertEquals(Color.black,this.app.canvasColor);
+        assertEquals(Color.white,this.app.canvasBackground);
+        assertEquals(Color.black,this.app.drawingColor);
         assertEquals(Color.white.getRGB(),picture().getRGB(0,0));
         item(this.window.radioItems[12]);
         assertEquals(Color.black.getRGB(),picture().getRGB(0,0));
